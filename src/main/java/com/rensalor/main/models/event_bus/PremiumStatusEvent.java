@@ -1,0 +1,16 @@
+package com.rensalor.main.models.event_bus;
+
+import java.io.Serializable;
+
+/**
+ * Has no fields, so the event type alone is the whole message.
+ */
+public class PremiumStatusEvent implements Serializable {
+    /*
+    POJO class for Premium event-bus
+     */
+
+    public PremiumStatusEvent() {
+    }
+
+}

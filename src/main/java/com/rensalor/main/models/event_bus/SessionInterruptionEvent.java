@@ -1,0 +1,10 @@
+package com.rensalor.main.models.event_bus;
+
+/**
+ * Has no fields, so the event type alone is the whole message.
+ */
+public class SessionInterruptionEvent {
+    /*
+    model for holding session's interruption for event-bus purpose
+     */
+}

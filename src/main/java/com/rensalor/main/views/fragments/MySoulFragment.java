@@ -1,0 +1,43 @@
+package com.rensalor.main.views.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rensalor.main.R;
+import com.rensalor.main.models.ui.CategoryModel;
+
+/**
+ * The category screen for mySoul. CategoryBaseFragment supplies the behaviour; this class only
+ * picks the layout and the category id.
+ */
+public class MySoulFragment extends CategoryBaseFragment {
+
+    //--------------------------
+    // MARK: - life Cycle Fns -
+    //--------------------------
+    public MySoulFragment() {
+        // Required empty public constructor
+    }
+
+    public static MySoulFragment newInstance() {
+        MySoulFragment fragment = new MySoulFragment();
+        return fragment;
+    }
+
+    @Override
+    protected View getViewLayoutId(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_mysoul, container, false);
+    }
+
+    @Override
+    protected CategoryModel getCategoryModel() {
+        // A new model is built on each call.
+        return new CategoryModel(this.context, CategoryModel.CategoryIds.mySoul);
+    }
+
+    @Override
+    protected void sendScreenName() {
+    }
+}
