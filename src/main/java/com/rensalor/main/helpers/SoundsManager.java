@@ -73,6 +73,9 @@ public class SoundsManager {
     }
 
     public void playSound(AppSounds sound) {
+        if (soundPool != null) {
+            soundPool.play(soundsIds[sound.getValue()], 1, 1, 1, 0, 1);
+        }
     }
 
     /**
