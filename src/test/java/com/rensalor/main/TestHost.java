@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.rensalor.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +33,52 @@ public final class TestHost {
     private TestHost() {
     }
 
+    /**
+     * Starts the server replacement once, on the port of the app's base-URL setting, and clears the
+     * app's singletons and EventBus left over from an earlier test (a new test is a new process).
+     */
     public static synchronized void start() {
         System.setProperty("java.vm.name", "Dalvik");
         if (server == null) {
-            server = StubServer.start(18080);
+            server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
+        }
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
+
+    private static final String[] SINGLETONS = {
+            "org.greenrobot.eventbus.EventBus",
+            "com.rensalor.main.helpers.UserInfoManager",
+            "com.rensalor.main.helpers.AudioSessionManager",
+            "com.rensalor.main.helpers.AppLanguageManager",
+            "com.rensalor.main.helpers.SoundsManager",
+            "com.rensalor.main.helpers.tracking.TrackingManager",
+            "com.rensalor.main.helpers.DeviceSharedPreferenceHelper",
+            "com.rensalor.main.helpers.BackgroundAudioManager",
+            "com.rensalor.main.helpers.UserSharedPreferenceHelper",
+            "com.rensalor.main.services.download.DownloadSessionFilesService",
+            "com.rensalor.main.repositories.OfflineSessionsRepository",
+            "com.rensalor.main.repositories.TPaySubscriptionRepository",
+            "com.rensalor.main.repositories.DownloadsLibraryRepository",
+            "com.rensalor.main.repositories.GoalsRepository",
+            "com.rensalor.main.repositories.MainRepository",
+            "com.rensalor.main.repositories.MembershipRepository",
+            "com.rensalor.main.repositories.SessionRepository",
+            "com.rensalor.main.repositories.HomeRepository",
+            "com.rensalor.main.repositories.CategorySessionsRepository",
+            "com.rensalor.main.repositories.ProfileRepository",
+    };
 
     /** Runs the main looper (and the clock) until the condition holds or ten seconds pass. */
     public static boolean waitFor(BooleanSupplier condition) {
