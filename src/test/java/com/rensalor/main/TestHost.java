@@ -3,7 +3,11 @@ package com.rensalor.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +18,7 @@ import com.rensalor.server.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,11 +42,23 @@ public final class TestHost {
      * Starts the server replacement once, on the port of the app's base-URL setting, and clears the
      * app's singletons and EventBus left over from an earlier test (a new test is a new process).
      */
+    @SuppressWarnings("unchecked")
     public static synchronized void start() {
         System.setProperty("java.vm.name", "Dalvik");
+        Application app = RuntimeEnvironment.getApplication();
         if (server == null) {
-            server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
+            server = StubServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
         }
+        // Android creates the content providers of the manifest (Picasso's hands it the context).
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        // The device's media framework: every clip the app opens with MediaPlayer plays for a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         for (String name : SINGLETONS) {
             try {
                 Class<?> type = Class.forName(name);
