@@ -22,9 +22,9 @@ public class ValidationUtil {
     }
 
     /**
-     * The reset-password verification code: any non-blank text.
+     * The reset-password verification code the server sends by email: six digits.
      */
     public static boolean isValidCode(String code) {
-        return code != null && !code.trim().isEmpty();
+        return code != null && code.trim().matches("\\d{6}");
     }
 }
