@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,12 +53,8 @@ public class MembershipJobsTest {
     private UserSharedPreferenceHelper prefs;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         TestHost.start();
-        // The view-model factory keeps the Application of the first test that used it.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         app = RuntimeEnvironment.getApplication();
         prefs = UserSharedPreferenceHelper.getInstance(app);
     }

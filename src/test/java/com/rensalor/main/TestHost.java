@@ -76,6 +76,8 @@ public final class TestHost {
 
     private static final String[] SINGLETONS = {
             "org.greenrobot.eventbus.EventBus",
+            // androidx's view-model factory keeps the Application of the first test that used it.
+            "androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory",
             "com.rensalor.main.helpers.UserInfoManager",
             "com.rensalor.main.helpers.AudioSessionManager",
             "com.rensalor.main.helpers.AppLanguageManager",
