@@ -135,6 +135,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
         btn_close_container.setVisibility(View.VISIBLE);
         // This activity handles the close tap in onClick.
         btn_close_container.setOnClickListener(this);
+        findViewById(R.id.btn_promo_code).setOnClickListener(v -> new PromoCodeDialog(this, this).show());
 
         //Setup productList
         productsList = new ArrayList<>();

@@ -188,6 +188,7 @@ public class TPaySubscriptionActivity extends BaseActivity implements View.OnCli
 				// to its bounds.
 				Picasso.get().load(image_url).fit().centerInside().into(this.operatorIcon);
 			}
+			this.operatorNameText.setText(selectedOperator.getTitle());
 			this.confirmation_button.setText(selectedOperator.getLanding_page_label());
 			this.subscribe_button.setText(selectedOperator.getSubscribe_label());
 		}

@@ -156,6 +156,7 @@ public class CustomPremiumPlanView extends LinearLayout implements View.OnClickL
             item_product_price.setText("");
             item_product_period.setText("");
 
+            operatorNameText.setText(operator.getTitle());
             String full_image = operator.getFull_image();
             if (full_image != null && !full_image.isEmpty()) {
                 // fit() defers the load until the icon has been measured, then scales the image to
