@@ -323,6 +323,7 @@ final class Store {
         user.feelings.addAll(known(ids, "feelings"));
     }
 
+    /** The user's selected feelings (the app titles its row with them) and their sessions. */
     JsonObject feelingSessions(User user) {
         Set<String> ids = new LinkedHashSet<>();
         for (JsonElement feeling : data.getAsJsonArray("feelings")) {
@@ -330,8 +331,12 @@ final class Store {
                 for (JsonElement id : feeling.getAsJsonObject().getAsJsonArray("sessions")) ids.add(id.getAsString());
             }
         }
+        JsonArray selected = new JsonArray();
+        for (JsonElement feeling : feelings(user)) {
+            if (feeling.getAsJsonObject().get("selected").getAsInt() == 1) selected.add(feeling);
+        }
         JsonObject result = new JsonObject();
-        result.add("feelings", feelings(user));
+        result.add("feelings", selected);
         result.add("items", sessions(ids, user));
         return result;
     }
