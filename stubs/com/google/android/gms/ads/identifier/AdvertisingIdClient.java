@@ -6,6 +6,7 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -15,9 +16,12 @@ import java.util.UUID;
 
 public class AdvertisingIdClient {
 
-    /** Declares the exceptions of the real call, though this stand-in throws none. */
-    public static Info getAdvertisingIdInfo(Context context)
+    /** Declares the exceptions of the real call; like it, refuses to run on the main thread. */
+    public static synchronized Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IllegalStateException("The advertising id can't be read on the main thread.");
+        }
         SharedPreferences preferences = context.getSharedPreferences("advertising_id_stand_in", Context.MODE_PRIVATE);
         String id = preferences.getString("id", null);
         if (id == null) {
