@@ -35,7 +35,12 @@ public class AppLanguageManager {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         configuration.setLayoutDirection(locale);
-        return context.createConfigurationContext(configuration);
+        Context localized = context.createConfigurationContext(configuration);
+        // Contexts asking for the same configuration share its resources. A host that updates the
+        // application's resources with the device configuration after attachBaseContext (as
+        // Robolectric does) would turn them back to the device language: apply the language again.
+        localized.getResources().updateConfiguration(configuration, null);
+        return localized;
     }
 
     public String getSelectedLanguage(Context context) {
