@@ -38,7 +38,6 @@ import com.rensalor.main.helpers.UserSharedPreferenceHelper;
 import com.rensalor.main.models.data.APIMembership;
 import com.rensalor.main.models.data.APISession;
 import com.rensalor.main.models.data.APIUserInfo;
-import com.rensalor.main.models.data.body_requests.APIRegisterBodyRequest;
 import com.rensalor.main.models.resources.Resource;
 import com.rensalor.main.models.ui.SessionModel;
 import com.rensalor.main.repositories.MembershipRepository;
@@ -396,19 +395,21 @@ public class ProfileJobsTest {
         throw new AssertionError("no row " + text + " in " + TestHost.texts(list));
     }
 
-    /** Registers a new user on the server, then logs in through the app's repository, which stores the session. */
-    private String register(String name) throws Exception {
+    /** Registers a new user through the app's repository (in WelcomeActivity's argument order), which stores the session. */
+    private String register(String name) {
         String email = "u" + System.nanoTime() + "@example.com";
-        RetrofitAPIServiceInterface api = RetrofitServiceGenerator.createService(RetrofitAPIServiceInterface.class, app);
-        assertTrue(api.performRegistration(new APIRegisterBodyRequest(name, email, "secret1")).execute().isSuccessful());
-        assertEquals(Resource.Status.SUCCESS, login(email, "secret1").status);
+        LiveData<Resource<APIMembership>> result = membership().performRegistration(app, name, email, "secret1");
+        assertTrue(waitFor(() -> result.getValue().status == Resource.Status.SUCCESS));
         return email;
     }
 
-    private Resource<APIMembership> login(String email, String password) {
+    private MembershipRepository membership() {
         RetrofitAPIService api = new RetrofitAPIService(RetrofitServiceGenerator.createService(RetrofitAPIServiceInterface.class, app));
-        LiveData<Resource<APIMembership>> result = MembershipRepository.getInstance(api,
-                UserSharedPreferenceHelper.getInstance(app), UserInfoManager.getInstance(app)).performLogin(app, email, password);
+        return MembershipRepository.getInstance(api, UserSharedPreferenceHelper.getInstance(app), UserInfoManager.getInstance(app));
+    }
+
+    private Resource<APIMembership> login(String email, String password) {
+        LiveData<Resource<APIMembership>> result = membership().performLogin(app, email, password);
         waitFor(() -> result.getValue().status != Resource.Status.LOADING);
         return result.getValue();
     }
