@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -129,7 +130,9 @@ public class OperatorJobsTest {
         operatorPremium("2");
         PremiumActivity direct = openPlan();
         direct.findViewById(R.id.cancel_subscription_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right_action).performClick();
+        Dialog confirmCancel = ShadowDialog.getLatestDialog();
+        confirmCancel.findViewById(R.id.btn_right_action).performClick();
+        assertFalse(confirmCancel.isShowing());
         assertTrue(TestHost.waitFor(() -> "You have no operator subscription.".equals(error(direct))));
 
         TPayConfirmCancelSubscriptionActivity confirm = (TPayConfirmCancelSubscriptionActivity) TestHost.launch(

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
+import android.util.Pair;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -49,6 +51,7 @@ import com.rensalor.main.services.database.SessionsDataModel;
 import com.rensalor.main.views.activities.ChangeNameActivity;
 import com.rensalor.main.views.activities.ChangePasswordActivity;
 import com.rensalor.main.views.activities.MainActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.rensalor.main.views.activities.OurStoryActivity;
 import com.rensalor.main.views.activities.PrivacyActivity;
 import com.rensalor.main.views.activities.ProfileActivity;
@@ -59,6 +62,7 @@ import com.rensalor.main.views.custom_views.membership.MembershipFormFieldView;
 
 import org.junit.Before;
 import org.junit.Test;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -111,6 +115,7 @@ public class ProfileJobsTest {
         assertTrue(shown(TestHost.follow(PrivacyActivity.class)).contains("Terms"));
         row(more, R.string.more_item_ourstory_title).performClick();
         assertNotNull(TestHost.follow(OurStoryActivity.class));
+        assertEquals("open_our_story", lastEvent());
     }
 
     @Test
@@ -412,5 +417,10 @@ public class ProfileJobsTest {
         LiveData<Resource<APIMembership>> result = membership().performLogin(app, email, password);
         waitFor(() -> result.getValue().status != Resource.Status.LOADING);
         return result.getValue();
+    }
+
+    private String lastEvent() {
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
+        return events.get(events.size() - 1).first;
     }
 }

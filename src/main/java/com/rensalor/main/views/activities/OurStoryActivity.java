@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.rensalor.main.R;
+import com.rensalor.main.helpers.tracking.TrackingManager;
 
 /**
  * The "our story" page opened from More: the story text and a close button.
@@ -21,6 +22,8 @@ public class OurStoryActivity extends BaseActivity implements View.OnClickListen
 
         btn_close = findViewById(R.id.btn_close);
         btn_close.setOnClickListener(this);
+
+        TrackingManager.getSharedInstance(this).sendOpenOurStoryEvent();
     }
 
     @Override

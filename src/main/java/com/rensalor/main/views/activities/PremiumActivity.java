@@ -892,6 +892,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 // Confirming starts the direct cancel; the result arrives through the
                 // direct-cancel observer.
+                permissionDialog.dismiss();
                 PremiumActivity.this.sendDirectCancelTpaySupscription();
             }
         });
