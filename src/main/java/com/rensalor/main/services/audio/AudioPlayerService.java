@@ -107,6 +107,8 @@ public class AudioPlayerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Each start comes with a new session, whose player the notification follows.
+        playerNotificationManager.setPlayer(audioSessionManager.exoPlayer);
         // The system does not recreate the service after the process is killed; playback must be
         // restarted by the app.
         return Service.START_NOT_STICKY;
