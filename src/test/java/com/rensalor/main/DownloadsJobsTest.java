@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DownloadsJobsTest {
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         PlayerJobsTest.host();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

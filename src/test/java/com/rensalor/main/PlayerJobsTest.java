@@ -28,7 +28,6 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 
 import com.google.gson.Gson;
@@ -49,7 +48,6 @@ import com.rensalor.main.services.api.retrofit.RetrofitAPIService;
 import com.rensalor.main.services.api.retrofit.RetrofitAPIServiceInterface;
 import com.rensalor.main.services.api.retrofit.RetrofitServiceGenerator;
 import com.rensalor.main.services.audio.AudioPlayerService;
-import com.rensalor.main.services.database.DatabaseHelper;
 import com.rensalor.main.views.activities.MainActivity;
 import com.rensalor.main.views.activities.PremiumActivity;
 import com.rensalor.main.views.activities.RateSessionActivity;
@@ -78,7 +76,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs J12, J13, J15–J18: the player, favourites, rating, sharing, sounds and music, UI sounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +122,7 @@ public class PlayerJobsTest {
     private ServiceController<AudioPlayerService> serviceController;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         host();
     }
 
@@ -136,17 +133,9 @@ public class PlayerJobsTest {
 
     /**
      * The host's part: view animations advance only as the screen draws, which it doesn't here
-     * (else the player's 100 s background zoom runs the clock 100 s ahead at the first idle), and a
-     * new test is a new process, without the last one's FileProvider paths and database helper,
-     * whose folders are gone.
+     * (else the player's 100 s background zoom runs the clock 100 s ahead at the first idle).
      */
-    static void host() throws ReflectiveOperationException {
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-        Field database = DatabaseHelper.class.getDeclaredField("mInstance");
-        database.setAccessible(true);
-        database.set(null, null);
+    static void host() {
         TestHost.start();
         app = RuntimeEnvironment.getApplication();
         ShadowView.setUseRealViewAnimations(true);

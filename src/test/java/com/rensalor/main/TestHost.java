@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.rensalor.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,6 +60,14 @@ public final class TestHost {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // A new process, without the last test's FileProvider paths, whose folders are gone.
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The device's media framework: every clip the app opens with MediaPlayer plays for a minute.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         for (String name : SINGLETONS) {
@@ -87,6 +98,7 @@ public final class TestHost {
             "com.rensalor.main.helpers.BackgroundAudioManager",
             "com.rensalor.main.helpers.UserSharedPreferenceHelper",
             "com.rensalor.main.services.download.DownloadSessionFilesService",
+            "com.rensalor.main.services.database.DatabaseHelper",
             "com.rensalor.main.repositories.OfflineSessionsRepository",
             "com.rensalor.main.repositories.TPaySubscriptionRepository",
             "com.rensalor.main.repositories.DownloadsLibraryRepository",
