@@ -8,13 +8,13 @@ import android.os.Bundle;
 
 /**
  * Registered both for activity callbacks and for component callbacks. TRIM_MEMORY_UI_HIDDEN means
- * the app's UI is no longer visible (backgrounded); the next activity resume after that means the
- * app is back in the foreground.
+ * the app's UI is no longer visible (backgrounded); the next activity resume after that, like the
+ * first one of the process, means the app is in the foreground.
  */
 public class AppLifecycleHandler implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
 
     private final LifeCycleDelegate lifeCycleDelegate;
-    private boolean appInBackground = false;
+    private boolean appInBackground = true;
 
     public AppLifecycleHandler(LifeCycleDelegate lifeCycleDelegate) {
         this.lifeCycleDelegate = lifeCycleDelegate;

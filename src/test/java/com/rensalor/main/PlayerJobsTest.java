@@ -356,6 +356,9 @@ public class PlayerJobsTest {
         BackgroundAudioManager audio = BackgroundAudioManager.getInstance(app);
         View home = main.getSupportFragmentManager().findFragmentById(R.id.mainActivityFragmentContainer).getView();
         SoundsEffectsView panel = home.findViewById(R.id.soundsEffectsView);
+        assertTrue(audio.isMainBackgroundAudioPlaying());
+        home.findViewById(R.id.btn_bg_music_container).performClick();
+        assertFalse(audio.isMainBackgroundAudioPlaying());
         home.findViewById(R.id.btn_bg_music_container).performClick();
         assertTrue(audio.isMainBackgroundAudioPlaying());
 
