@@ -108,7 +108,8 @@ final class Store {
             session.add("audioSource", kind.get("audio"));
             session.add("image", media.get("image"));
             session.add("thumbnail", media.get("thumbnail"));
-            session.addProperty("share_link", base + "/play_session?id=" + str(session, "id"));
+            // A link to the app's deep-link host, which opens the session in the app.
+            session.addProperty("share_link", "https://www.sampleapp.example/play_session?id=" + str(session, "id"));
             sessions.put(str(session, "id"), session);
         }
     }
