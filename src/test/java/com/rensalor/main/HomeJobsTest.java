@@ -1,5 +1,7 @@
 package com.rensalor.main;
 
+import static com.rensalor.main.TestHost.find;
+import static com.rensalor.main.TestHost.tap;
 import static com.rensalor.main.TestHost.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
@@ -234,33 +235,5 @@ public class HomeJobsTest {
         Intent intent = TestHost.nextStarted();
         assertEquals(SessionPlayerActivity.class.getName(), intent.getComponent().getClassName());
         return ((SessionModel) intent.getSerializableExtra("player_session")).getId();
-    }
-
-    /** Taps the view showing the text, as a finger would: the nearest clickable view around it. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertTrue(text + " not in " + texts(root), view != null);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

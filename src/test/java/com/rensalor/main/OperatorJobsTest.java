@@ -1,6 +1,6 @@
 package com.rensalor.main;
 
-import static com.rensalor.main.PremiumJobsTest.clickText;
+import static com.rensalor.main.TestHost.tap;
 import static com.rensalor.main.PremiumJobsTest.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +67,7 @@ public class OperatorJobsTest {
         select.findViewById(R.id.terms_and_conditions_text).performClick();
         assertEquals(TestHost.server.port(), android.net.Uri.parse(TestHost.nextStarted().getDataString()).getPort());
         assertFalse(select.findViewById(R.id.continue_button).isEnabled());
-        clickText(root, "3 JOD");
+        tap(root, "3 JOD");
         select.findViewById(R.id.continue_button).performClick();
 
         TPaySubscriptionActivity subscribe = TestHost.follow(TPaySubscriptionActivity.class);
@@ -91,7 +91,7 @@ public class OperatorJobsTest {
     @Test
     public void phoneNumberRefusedByTheServerIsShownAndTheWizardStays() throws Exception {
         SelectOperatorActivity select = selectOperator("60299");
-        clickText(select.getWindow().getDecorView(), "15 EGP");
+        tap(select.getWindow().getDecorView(), "15 EGP");
         select.findViewById(R.id.continue_button).performClick();
         TPaySubscriptionActivity subscribe = TestHost.follow(TPaySubscriptionActivity.class);
         ((TextView) subscribe.findViewById(R.id.phone_number_EditText)).setText("1234567");

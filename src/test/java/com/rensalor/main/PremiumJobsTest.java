@@ -2,7 +2,6 @@ package com.rensalor.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,7 +72,7 @@ public class PremiumJobsTest {
         MainActivity main = (MainActivity) TestHost.launch(new Intent(app, MainActivity.class));
         main.findViewById(R.id.btn_more_container).performClick();
         TestHost.run(500);
-        clickText(main.findViewById(R.id.moreFragmentContainer), app.getString(R.string.more_item_premium_title));
+        TestHost.tap(main.findViewById(R.id.moreFragmentContainer), app.getString(R.string.more_item_premium_title));
         PremiumActivity premium = TestHost.follow(PremiumActivity.class);
         View root = premium.getWindow().getDecorView();
         ViewGroup products = premium.findViewById(R.id.products_container);
@@ -82,15 +81,15 @@ public class PremiumJobsTest {
         // Most popular: yearly (discount 0.5: the store's 39.99 against 79.98) and monthly (no discount).
         assertEquals(List.of("39.99$", "79.98$", "year", "Best value", "4.99$", "month", "Billed every month"), shown);
 
-        clickText(root, app.getString(R.string.partial_all));
+        TestHost.tap(root, app.getString(R.string.partial_all));
         assertTrue(TestHost.waitFor(() -> products.getChildCount() == 6));
         assertTrue(TestHost.texts(products).containsAll(List.of("12.99$", "14.43$", "49.99$", "Pay with your mobile")));
 
-        clickText(products, "39.99$");
+        TestHost.tap(products, "39.99$");
         assertTrue(TestHost.waitFor(() -> app.getString(R.string.premium_purchase_error_message).equals(error(premium))));
         assertFalse(UserInfoManager.getInstance(app).getIsUserPremium());
 
-        clickText(products, "Pay with your mobile");
+        TestHost.tap(products, "Pay with your mobile");
         assertEquals(SelectOperatorActivity.class.getName(), TestHost.nextStarted().getComponent().getClassName());
     }
 
@@ -113,7 +112,7 @@ public class PremiumJobsTest {
         PremiumActivity premium = openPremium();
         // The store's purchase was validated on opening; refused, the products are shown.
         assertEquals(REFUSED, ViewModelProviders.of(premium).get(PremiumViewModel.class).getHistoryValidationDataObservable().getValue().message);
-        clickText(premium.findViewById(R.id.products_container), "4.99$");
+        TestHost.tap(premium.findViewById(R.id.products_container), "4.99$");
         assertTrue(TestHost.waitFor(() -> app.getString(R.string.premium_purchase_verification_failed_message).equals(error(premium))));
         assertEquals(REFUSED, ViewModelProviders.of(premium).get(PremiumViewModel.class).getPurchaseValidationDataObservable().getValue().message);
         assertFalse(UserInfoManager.getInstance(app).getIsUserPremium());
@@ -216,31 +215,6 @@ public class PremiumJobsTest {
         for (Intent next; (next = TestHost.nextStarted()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
                 return next;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text's nearest clickable view. */
-    static void clickText(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
