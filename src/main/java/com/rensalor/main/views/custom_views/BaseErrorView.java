@@ -27,17 +27,17 @@ public class BaseErrorView extends FrameLayout {
     };
 
     public BaseErrorView(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public BaseErrorView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
+        this(context, attrs, R.layout.view_base_error);
     }
 
-    private void init() {
-        inflate(getContext(), R.layout.view_base_error, this);
+    /** The layout holds the text view error_textView. */
+    protected BaseErrorView(Context context, AttributeSet attrs, int layout) {
+        super(context, attrs);
+        inflate(getContext(), layout, this);
         errorTextView = findViewById(R.id.error_textView);
         setVisibility(View.GONE);
     }
