@@ -96,6 +96,14 @@ public class HomeJobsTest {
         row.findViewById(R.id.text_more).performClick();
         Intent details = TestHost.nextStarted();
         assertEquals("2", ((HomeSectionModel) details.getSerializableExtra(SectionDetailsActivity.HOME_SECTION_INTENT_KEY)).getId());
+
+        // In Arabic (right to left) a feeling chip shows its title inside it.
+        AppLanguageManager.getInstance().updateLanguageCode(app, "ar");
+        View arabic = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        assertTrue(TestHost.waitFor(() -> chipTitle(arabic) != null && ((View) chipTitle(arabic).getParent()).getWidth() > 0));
+        View chipTitle = chipTitle(arabic);
+        int chipWidth = ((View) chipTitle.getParent()).getWidth();
+        assertTrue(chipTitle.getLeft() + " in " + chipWidth, chipTitle.getLeft() >= 0 && chipTitle.getLeft() <= chipWidth);
     }
 
     /** J9: a picked feeling is saved on the server and its sessions shown; "change" clears it. */
@@ -196,6 +204,13 @@ public class HomeJobsTest {
             // the first open also starts the onboarding
         }
         return root;
+    }
+
+    /** The title of the first chip in the feelings row, or null before it is shown. */
+    private static View chipTitle(View root) {
+        RecyclerView feelings = root.findViewById(R.id.feelingsListView) == null ? null
+                : root.findViewById(R.id.feelingsListView).findViewById(R.id.recycler_view_list);
+        return feelings == null || feelings.getChildCount() == 0 ? null : feelings.getChildAt(0).findViewById(R.id.item_title);
     }
 
     private static View openSection(APIHomeSection section) throws Exception {

@@ -127,7 +127,7 @@ public class PushAndTrackingJobsTest {
         assertNotNull(session.getAudioUrl());
     }
 
-    /** J26: which links count; a link to an unknown session opens no player. */
+    /** J26: which links count; a link to an unknown session shows Main's error and opens no player. */
     @Test
     public void deepLinkRules() throws Exception {
         assertEquals("7", new MessageModel(app, Uri.parse("HTTP://SampleAppDP//play_session/?id=7")).getSessionId());
@@ -140,7 +140,9 @@ public class PushAndTrackingJobsTest {
 
         login("deep-link-unknown-" + System.nanoTime());
         TestHost.launch(link("https://www.sampleapp.example/play_session?id=999999"));
-        TestHost.follow(MainActivity.class);
+        MainActivity main = TestHost.follow(MainActivity.class);
+        String error = main.getString(R.string.cannotPlaySessionErrorTitle);
+        assertTrue(TestHost.waitFor(() -> TestHost.texts(main.getWindow().getDecorView()).contains(error)));
         TestHost.run(2000);
         assertNull(started(SessionPlayerActivity.class));
         assertNull(app.getMessageModel());

@@ -102,6 +102,7 @@ public class MainActivity extends BaseActivity implements MainBottomTabsView.Mai
         mainBottomTabsView = findViewById(R.id.bottom_navigation);
         gradientContainer = findViewById(R.id.gradientContainer);
         playerBar = findViewById(R.id.playerBar);
+        errorView = findViewById(R.id.error_view);
 
         // Hidden until a PlayerBarEvent asks to show it.
         playerBar.setVisibility(View.GONE);
