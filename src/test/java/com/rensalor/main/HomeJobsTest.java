@@ -208,8 +208,8 @@ public class HomeJobsTest {
 
     /** The title of the first chip in the feelings row, or null before it is shown. */
     private static View chipTitle(View root) {
-        RecyclerView feelings = root.findViewById(R.id.feelingsListView) == null ? null
-                : root.findViewById(R.id.feelingsListView).findViewById(R.id.recycler_view_list);
+        View row = root.findViewById(R.id.feelingsListView);
+        RecyclerView feelings = row == null ? null : row.findViewById(R.id.recycler_view_list);
         return feelings == null || feelings.getChildCount() == 0 ? null : feelings.getChildAt(0).findViewById(R.id.item_title);
     }
 
