@@ -223,7 +223,7 @@ final class Store {
         return membership;
     }
 
-    /** Makes a new reset code for the user of that email; the code alone later identifies the user. */
+    /** Makes a new reset code for the user of that email; the reset later names both. */
     String forgotPassword(String email) {
         checkEmail(email);
         User user = usersByEmail.get(email.trim().toLowerCase());
@@ -237,9 +237,9 @@ final class Store {
         return code;
     }
 
-    void resetPassword(String code, String password) {
+    void resetPassword(String email, String code, String password) {
         User user = code == null ? null : resetCodes.get(code.trim());
-        if (user == null) throw refuse(400, "The code is wrong or has expired.", "الرمز غير صحيح أو منتهي الصلاحية.");
+        if (user == null || email == null || user != usersByEmail.get(email.trim().toLowerCase())) throw refuse(400, "The code is wrong or has expired.", "الرمز غير صحيح أو منتهي الصلاحية.");
         checkPassword(password);
         resetCodes.remove(code.trim());
         user.password = password;

@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.rensalor.main.helpers.AudioSessionManager;
 import com.rensalor.main.helpers.UserSharedPreferenceHelper;
 import com.rensalor.main.models.ui.SessionModel;
@@ -93,6 +94,12 @@ public class DownloadsJobsTest {
         assertNull(offline().findLocalOfflineSession("101"));
         assertEquals(0, serverDownloads());
         assertTrue(!new File(row.getAudioFilePath()).exists() && !new File(row.getThumbnailFilePath()).exists());
+
+        // A media URL with a query keeps the media's extension in the saved file's name.
+        openPlayer(new Gson().fromJson(new Gson().toJson(session("103")).replace(".wav\"", ".wav?v=2\""), SessionModel.class))
+                .findViewById(R.id.btn_download_container).performClick();
+        assertTrue(TestHost.waitFor(() -> offline().findLocalOfflineSession("103") != null));
+        assertTrue(offline().findLocalOfflineSession("103").getAudioFilePath().endsWith("_103.wav"));
     }
 
     @Test

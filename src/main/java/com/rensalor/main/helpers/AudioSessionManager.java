@@ -33,6 +33,7 @@ public class AudioSessionManager {
     private AudioSessionManagerInterface managerInterface;
     private ForegroundServiceInterface foregroundServiceInterface;
     private boolean isPreparing;
+    private boolean useLocalAudio;
     private boolean stopBackgroundAudioWhenSessionStopped = false;
     //private singleton->>>>>>>>>>//
     private Context mContext;
@@ -72,6 +73,11 @@ public class AudioSessionManager {
             long sessionDurationInSeconds = sessionModel.getDurationInSeconds();
             sessionDurationInMS = sessionDurationInSeconds * 1000;
         }
+        // A previous session's progress loop and player are ended before the new ones start.
+        if (this.mHandler != null) {
+            this.mHandler.removeCallbacks(this.mRunnable);
+        }
+        killMediaPlayer();
         //Initialize variables
         this.mRunnable = new Runnable() {
             @Override
@@ -129,7 +135,7 @@ public class AudioSessionManager {
         // If there is neither a local path nor a URL, no player is built and exoPlayer is not
         // assigned here.
         String validAudioPath = "";
-        boolean useLocalAudio = true;
+        useLocalAudio = true;
         // Prefer the downloaded file, fall back to the remote URL
         if (sessionModel != null) {
             String localAudioPath = sessionModel.getLocalAudioPath();
@@ -194,7 +200,7 @@ public class AudioSessionManager {
     }
 
     private void mediaPlayerPrepared() {
-        exoPlayer.setWakeMode(C.WAKE_MODE_NETWORK);
+        exoPlayer.setWakeMode(useLocalAudio ? C.WAKE_MODE_LOCAL : C.WAKE_MODE_NETWORK);
         exoPlayer.setPlayWhenReady(true);
         // Starts the progress loop, which then re-posts itself every 1000 ms.
         primarySeekBarProgressUpdater();

@@ -15,7 +15,7 @@ public class BottomTabItemModel implements Serializable {
     private String tabIconName;
     private BottomTabItemType type;
 
-    private GradientDrawable gradientDrawable;
+    private transient GradientDrawable gradientDrawable;
 
     /**
      * Each item's value is its tab index.

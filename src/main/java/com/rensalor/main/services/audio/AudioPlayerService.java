@@ -102,6 +102,8 @@ public class AudioPlayerService extends Service {
         // Detaching the player makes the manager cancel its notification and stop listening before
         // the service goes away.
         playerNotificationManager.setPlayer(null);
+        // The process-wide manager no longer calls back into this destroyed service.
+        audioSessionManager.setForegroundServiceInterface(null);
         super.onDestroy();
     }
 

@@ -1,7 +1,10 @@
 package com.rensalor.main.services.download;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.rensalor.main.R;
 import com.rensalor.main.models.data.APIError;
@@ -21,6 +24,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.http.GET;
+import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
 /**
@@ -155,15 +159,26 @@ public class DownloadSessionFilesService{
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
 
                 if (response.isSuccessful()) {
-                    // need to run this in background thread
-                    boolean writtenToDisk = writeResponseBodyToDisk(response.body(), localPath);
-                    if (writtenToDisk){
-                        callback.downloadCompleted(localPath, null);
-                    }
-                    else {
-                        APIError apiError = new APIError(context.getResources().getString(R.string.download_error_save_to_local_storage));
-                        callback.downloadCompleted(null, apiError);
-                    }
+                    // The streamed body is written on a background thread, and the outcome is
+                    // reported back on the main thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final boolean writtenToDisk = writeResponseBodyToDisk(response.body(), localPath);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (writtenToDisk){
+                                        callback.downloadCompleted(localPath, null);
+                                    }
+                                    else {
+                                        APIError apiError = new APIError(context.getResources().getString(R.string.download_error_save_to_local_storage));
+                                        callback.downloadCompleted(null, apiError);
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                 } else {
                     APIError apiError = APIErrorUtils.parseError(response);
                     callback.downloadCompleted(null, apiError);
@@ -202,7 +217,9 @@ public class DownloadSessionFilesService{
     private String getExtension(final String fileUrl){
         String extension = "";
         try{
-            extension = fileUrl.substring(fileUrl.lastIndexOf(".") + 1);
+            // Only the URL's last path segment counts, without its query; no dot there gives "".
+            String fileName = Uri.parse(fileUrl).getLastPathSegment();
+            extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".") + 1) : "";
         }
         catch (Exception e){
             // unable to find extension
@@ -286,6 +303,7 @@ public class DownloadSessionFilesService{
     }
 
     private interface APIDownloadService {
+        @Streaming
         @GET
         Call<ResponseBody> downloadFile(@Url String fileUrl);
     }

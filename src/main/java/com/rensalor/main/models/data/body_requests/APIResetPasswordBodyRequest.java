@@ -5,6 +5,12 @@ import com.google.gson.annotations.SerializedName;
 
 public class APIResetPasswordBodyRequest {
 
+    /**
+     * The email the code was sent to, which tells the server whose reset request this is.
+     */
+    @Expose @SerializedName("email")
+    private String email;
+
     @Expose @SerializedName("password")
     private String password;
 
@@ -15,9 +21,10 @@ public class APIResetPasswordBodyRequest {
     private String code;
 
     /**
-     * Arguments are the new password, then the code.
+     * Arguments are the email, the new password, then the code.
      */
-    public APIResetPasswordBodyRequest(String password, String code) {
+    public APIResetPasswordBodyRequest(String email, String password, String code) {
+        this.email = email;
         this.password = password;
         this.code = code;
     }

@@ -208,11 +208,11 @@ public class RetrofitAPIService implements APIService {
     }
 
     /**
-     * Sends the new password and its confirmation as entered. The two values aren't compared here.
+     * Sends the token (the email the code went to), the new password and the code as entered.
      */
     @Override
     public void performResetPassword(String token, String password, String confirmPassword, final ResetPasswordCallback resetPasswordCallback) {
-        APIResetPasswordBodyRequest bodyReq = new APIResetPasswordBodyRequest(password, confirmPassword);
+        APIResetPasswordBodyRequest bodyReq = new APIResetPasswordBodyRequest(token, password, confirmPassword);
 
         Call<ResponseBody> call = retrofitAPIServiceInterface.performResetPassword(bodyReq);
         call.enqueue(new Callback<ResponseBody>() {
