@@ -97,6 +97,11 @@ public class BillingClient {
         return result;
     }
 
+    /** Drops the answers not yet delivered: none reaches the listeners after the connection ends. */
+    public void endConnection() {
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
     /** Catalogue products of the given type whose ids are among skus. */
     private static List<SkuDetails> products(String skuType, Collection<String> skus) throws IOException, JSONException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

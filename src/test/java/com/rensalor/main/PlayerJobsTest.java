@@ -198,6 +198,11 @@ public class PlayerJobsTest {
         JsonObject track = tracks().get(tracks().size() - 1);
         assertEquals("102", track.get("sessionId").getAsString());
         assertEquals(stoppedAt / 1000.0, track.get("duration").getAsDouble(), 0.001);
+
+        // Opened with no session while nothing plays, back just leaves: there is nothing to rate.
+        SessionPlayerActivity empty = (SessionPlayerActivity) TestHost.launch(new Intent(app, SessionPlayerActivity.class));
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
     }
 
     @Test

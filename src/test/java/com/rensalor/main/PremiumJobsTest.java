@@ -113,8 +113,8 @@ public class PremiumJobsTest {
         // The store's purchase was validated on opening; refused, the products are shown.
         assertEquals(REFUSED, ViewModelProviders.of(premium).get(PremiumViewModel.class).getHistoryValidationDataObservable().getValue().message);
         TestHost.tap(premium.findViewById(R.id.products_container), "4.99$");
-        assertTrue(TestHost.waitFor(() -> app.getString(R.string.premium_purchase_verification_failed_message).equals(error(premium))));
-        assertEquals(REFUSED, ViewModelProviders.of(premium).get(PremiumViewModel.class).getPurchaseValidationDataObservable().getValue().message);
+        assertTrue(TestHost.waitFor(() -> app.getString(R.string.premium_purchase_verification_failed_message).equals(error(premium))
+                && REFUSED.equals(ViewModelProviders.of(premium).get(PremiumViewModel.class).getPurchaseValidationDataObservable().getValue().message)));
         assertFalse(UserInfoManager.getInstance(app).getIsUserPremium());
         assertEquals(View.VISIBLE, premium.findViewById(R.id.products_view).getVisibility());
     }
@@ -164,6 +164,17 @@ public class PremiumJobsTest {
 
         TestHost.launch(new Intent(app, MainActivity.class));
         assertNull(started(NormalCampaignActivity.class));
+    }
+
+    @Test
+    public void campaignPurchaseCompletingBeforeItsProductIsFoundIsSentForValidation() throws Exception {
+        signUp(true);
+        UserInfoManager.getInstance(app).setSubscriptionTypes(new Gson().fromJson(new Gson().toJson(api.getSubscriptionsTypes().execute().body())
+                .replace(".unlock.yearly", ".unlock.gone"), APISubscriptionTypes.class));
+        NormalCampaignActivity campaign = (NormalCampaignActivity) TestHost.launch(new Intent(app, NormalCampaignActivity.class)
+                .putExtra(NormalCampaignActivity.PREMIUM_DISCOUNT_CAMPAIGN, UserInfoManager.getInstance(app).getActiveCampaign()));
+        TestPurchases.complete(campaign, MONTHLY);
+        assertTrue(TestHost.waitFor(() -> app.getString(R.string.premium_purchase_verification_failed_message).equals(error(campaign))));
     }
 
     @Test

@@ -30,6 +30,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -194,16 +195,20 @@ public class ProfileJobsTest {
         ProfileActivity profile = openProfile();
         RecyclerView rows = profile.findViewById(R.id.recycler_view_data_list);
 
-        // From the gallery: the picked picture is uploaded and the profile then shows the server's URL.
-        Gallery.path = picture(new File(app.getCacheDir(), "picked.png"));
-        row(rows, R.string.profile_item_change_profile).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.photoGalleryButton).performClick();
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/1")));
+        // From the gallery: a pick the gallery has no path for changes nothing; a picked picture is
+        // uploaded and the profile then shows the server's URL.
+        for (String path : new String[]{null, picture(new File(app.getCacheDir(), "picked.png"))}) {
+            Gallery.path = path;
+            row(rows, R.string.profile_item_change_profile).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.photoGalleryButton).performClick();
+            Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/1")));
+        }
         String first = uploadedImage();
 
-        // From the camera: it writes the picture where the app asked.
+        // From the camera: it writes the picture where the app asked, while the system recreates the
+        // profile screen.
         row(rows, R.string.profile_item_change_profile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cameraButton).performClick();
         Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -211,8 +216,11 @@ public class ProfileJobsTest {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "new_life_photos/" + output.getLastPathSegment()));
-        shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, null);
-        waitFor(() -> !first.equals(UserInfoManager.getInstance(app).getApiUserInfo().getImage()));
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(profile, state);
+        ProfileActivity recreated = Robolectric.buildActivity(ProfileActivity.class, profile.getIntent()).setup(state).get();
+        shadowOf(recreated).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> !first.equals(UserInfoManager.getInstance(app).getApiUserInfo().getImage())));
         uploadedImage();
 
         row(rows, R.string.profile_item_change_profile).performClick();
@@ -326,7 +334,9 @@ public class ProfileJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
+            if (path != null) {
+                cursor.addRow(new Object[]{path});
+            }
             return cursor;
         }
 

@@ -144,6 +144,15 @@ public class CampaignBaseActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The billing connection ends with the screen, so neither it nor this listener outlives it.
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
+        super.onDestroy();
+    }
+
     protected void initializeBillingClient() {
         showProgressBar();
         // Billing results come back to onPurchasesUpdated because this activity is the listener.
@@ -213,16 +222,21 @@ public class CampaignBaseActivity extends BaseActivity implements View.OnClickLi
                                             @Override
                                             public void onSkuDetailsResponse(BillingResult billingResult,
                                                                              final List<SkuDetails> subSkuDetailsList) {
-                                                hideProgressBar();
-                                                ArrayList<SkuDetails> skuResults = new ArrayList<SkuDetails>();
-                                                if (inappSkuDetailsList != null) {
-                                                    skuResults.addAll(inappSkuDetailsList);
-                                                }
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        hideProgressBar();
+                                                        ArrayList<SkuDetails> skuResults = new ArrayList<SkuDetails>();
+                                                        if (inappSkuDetailsList != null) {
+                                                            skuResults.addAll(inappSkuDetailsList);
+                                                        }
 
-                                                if (subSkuDetailsList != null) {
-                                                    skuResults.addAll(subSkuDetailsList);
-                                                }
-                                                displayIABProducts(skuResults);
+                                                        if (subSkuDetailsList != null) {
+                                                            skuResults.addAll(subSkuDetailsList);
+                                                        }
+                                                        displayIABProducts(skuResults);
+                                                    }
+                                                });
                                             }
                                         });
                             }
@@ -296,9 +310,9 @@ public class CampaignBaseActivity extends BaseActivity implements View.OnClickLi
             String currency = "";
             String planName = "";
 
-            // Price, currency and plan are filled only for the discounted product. Other SKUs are
-            // tracked with empty strings.
-            if (productForDiscount.getSkuDetails().getSku().equalsIgnoreCase(sku)) {
+            // Price, currency and plan are filled only for the discounted product, once it is found.
+            // Other SKUs are tracked with empty strings.
+            if (productForDiscount != null && productForDiscount.getSkuDetails().getSku().equalsIgnoreCase(sku)) {
                 price = productForDiscount.getSkuDetails().getPrice();
                 currency = productForDiscount.getSkuDetails().getPriceCurrencyCode();
                 planName = productForDiscount.getProductPlanDescription();

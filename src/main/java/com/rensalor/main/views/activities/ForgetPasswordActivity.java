@@ -85,6 +85,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onDestroy() {
+        hideLoadingDialog();
         super.onDestroy();
     }
 

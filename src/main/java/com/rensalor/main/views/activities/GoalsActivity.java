@@ -486,6 +486,7 @@ public class GoalsActivity extends BaseActivity implements View.OnClickListener,
         // Fade animation
         AlphaAnimation fadeIn = new AlphaAnimation(1.0f, 0.0f); // Change alpha from full opaque to full transparent (1 to 0)
         fadeIn.setDuration(500);//------------------------> Here is where we set the duration
+        animationSet.addAnimation(fadeIn);
 
         animationSet.setInterpolator(new DecelerateInterpolator(1.f));
 

@@ -219,6 +219,10 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        // The billing connection ends with the screen, so neither it nor this listener outlives it.
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
         super.onDestroy();
     }
 

@@ -143,8 +143,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * readLine() drops line breaks and lines are joined without a separator, so "a\nb" becomes
-     * "ab". Any IOException discards partial text and returns "".
+     * readLine() drops line breaks, so each line is joined back with "\n" and "a\nb" stays two
+     * words. Any IOException discards partial text and returns "".
      */
     private String readTextFile(InputStream inputStream) {
 
@@ -157,7 +157,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
-                builder.append(line);
+                builder.append(line).append("\n");
             }
 
             text = builder.toString();

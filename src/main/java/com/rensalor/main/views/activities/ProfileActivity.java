@@ -79,6 +79,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private ProgressBar profile_image_progress_loading;
     private static final String IMAGE_DIRECTORY_NAME = "new_life_photos";
+    private static final String CAMERA_FILE_PATH_STATE_KEY = "camera_file_path";
 
     //region permissions request/check
     private static final int PERMISSION_CALLBACK_CONSTANT = 100;
@@ -101,6 +102,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
+        if (savedInstanceState != null) {
+            // A capture may have been started before the system recreated this screen.
+            cameraFilePath = savedInstanceState.getString(CAMERA_FILE_PATH_STATE_KEY);
+        }
         profile_image_view = findViewById(R.id.profile_image_view);
         text_email = findViewById(R.id.text_email);
         text_name = findViewById(R.id.text_name);
@@ -300,6 +305,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(CAMERA_FILE_PATH_STATE_KEY, cameraFilePath);
     }
 
     @Override
@@ -671,13 +682,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     String[] projection = { MediaStore.MediaColumns.DATA };
                     Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        boolean hasRow = cursor.moveToFirst();
 
+                        // A provider without the path column, or with no row, gives no picture.
                         int columnIndex = cursor.getColumnIndex(projection[0]);
-                        String picturePath = cursor.getString(columnIndex);
+                        String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                         cursor.close();
-                        updateProfileImage(picturePath);
-                        startUploadingImage(picturePath);
+                        if (picturePath != null) {
+                            updateProfileImage(picturePath);
+                            startUploadingImage(picturePath);
+                        }
                     }
                 }
             }

@@ -217,12 +217,12 @@ public class SessionPlayerActivity extends BaseActivity
 
     /**
      * Shows the rating screen only when the preference helper allows it for this session id. The
-     * 500 ms delay lets this activity's finish go ahead first; currentSession is dereferenced, so
-     * it must be non-null.
+     * 500 ms delay lets this activity's finish go ahead first. Without a session nothing is
+     * offered.
      */
     private void rateSessionIfNeeded(SessionModel currentSession ){
         DeviceSharedPreferenceHelper deviceSharedPreferenceHelper = DeviceSharedPreferenceHelper.getInstance(app);
-        if (deviceSharedPreferenceHelper.canRateSession(currentSession.getId())){
+        if (currentSession != null && deviceSharedPreferenceHelper.canRateSession(currentSession.getId())){
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -502,6 +502,8 @@ public class SessionPlayerActivity extends BaseActivity
             // Any visible message is hidden first so the success message replaces it.
             hideSuccessMessageView(true);
             showSuccessMessageView(successMessage, true);
+            // The completion is shown once; a later refresh needs a new downloading state first.
+            originalDownloadStatus = downloadStatus;
         }
 
     }

@@ -106,6 +106,13 @@ public class TPayConfirmCancelSubscriptionActivity extends BaseActivity implemen
     }
 
     @Override
+    public void onDestroy() {
+        // A dialog still showing goes with the screen.
+        hideLoadingDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The system back button takes the same path as the back control and returns
         // RESULT_CANCELED.

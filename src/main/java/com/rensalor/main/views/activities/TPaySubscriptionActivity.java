@@ -323,6 +323,13 @@ public class TPaySubscriptionActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
+	public void onDestroy() {
+		// A dialog still showing goes with the screen.
+		hideLoadingDialog();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		backButtonTapped();
 	}

@@ -1,6 +1,5 @@
 package com.rensalor.main.views.activities;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -157,13 +156,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Pass the activity result to the Facebook login callback manager
-        if (resultCode == Activity.RESULT_OK) {
-            // Only RESULT_OK results with non-null data are passed to the Facebook callback
-            // manager. Other results never reach the registered callback.
-            if (data != null && mCallbackManager.onActivityResult(requestCode, resultCode, data)) {
-            }
-        }
+        // Pass the activity result to the Facebook login callback manager, whatever its result
+        // code, so a cancelled or failed login reaches the registered callback too.
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -173,6 +168,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        // The billing connection ends with the screen, so neither it nor this listener outlives it.
+        if (billingClient != null) {
+            billingClient.endConnection();
+        }
         super.onDestroy();
     }
 
