@@ -36,6 +36,7 @@ import com.rensalor.main.services.api.retrofit.RetrofitServiceGenerator;
 import com.rensalor.main.views.activities.MainActivity;
 import com.rensalor.main.views.activities.SectionDetailsActivity;
 import com.rensalor.main.views.activities.SessionPlayerActivity;
+import com.rensalor.server.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -177,6 +178,25 @@ public class HomeJobsTest {
 
         tap(root, "Deep work");
         assertEquals("104", startedSession());
+    }
+
+    /** J9: offline, the sections' error stays shown when a feelings answer comes after it. */
+    @Test
+    public void sectionsErrorStaysWhenTheFeelingsAnswerLater() throws Exception {
+        logIn("Rami");
+        openHome();
+        int port = TestHost.server.port();
+        TestHost.server.stop();
+        try {
+            View root = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+            View error = root.findViewById(R.id.mainActivityFragmentContainer).findViewById(R.id.error_view);
+            assertTrue(TestHost.waitFor(error::isShown));
+            tap(root, "Sad");
+            TestHost.run(300);
+            assertTrue(error.isShown());
+        } finally {
+            TestHost.server = StubServer.start(port);
+        }
     }
 
     /** J10: a section the server doesn't know shows the server's message. */

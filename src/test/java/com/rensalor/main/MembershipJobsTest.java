@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -153,6 +154,8 @@ public class MembershipJobsTest {
         assertTrue(TestHost.waitFor(() -> reset.getVisibility() == View.VISIBLE));
         type(reset, R.id.reset_confirmation_code_field, StubServer.lastResetCode());
         type(reset, R.id.reset_password_field, "newpass1");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) reset.findViewById(R.id.reset_password_field).findViewById(R.id.form_field_EditText)).getInputType());
         activity.findViewById(R.id.resetSubmitButton).performClick();
         assertTrue(TestHost.waitFor(activity::isFinishing));
         assertNotNull(login(email, "newpass1"));

@@ -57,9 +57,10 @@ public class DropdownSpinnerAdapter extends ArrayAdapter<DropdownItemModel> {
 
         DropdownItemModel currentItem = getItem(position);
 
-        // Title and icon are cleared before binding, so a reused view shows nothing old when the
-        // item is null or has no image URL.
+        // Title and icon are cleared, and a pending load cancelled, before binding, so a reused
+        // view shows nothing old when the item is null or has no image URL.
         nameTextView.setText("");
+        Picasso.get().cancelRequest(iconImageView);
         iconImageView.setImageDrawable(null);
         iconImageView.setBackground(null);
 

@@ -146,7 +146,11 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
 
-                        final int currentIndex = holder.getLayoutPosition();
+                        final int currentIndex = holder.getAdapterPosition();
+                        // A row being removed or moved has no position to look up.
+                        if (currentIndex == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         HomeSectionModel item = (HomeSectionModel)itemsList.get(currentIndex);
                         listener.onSectionTapped(item);
                     }

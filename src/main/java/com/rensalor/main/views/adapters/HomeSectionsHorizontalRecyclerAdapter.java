@@ -84,8 +84,9 @@ public class HomeSectionsHorizontalRecyclerAdapter extends RecyclerView.Adapter<
             holder.lockContainer.setVisibility(View.GONE);
         }
 
-        // Cleared so a recycled row never shows the previous thumbnail. Only the remote URL is
-        // used here, never a local file.
+        // Cleared, with any pending load cancelled, so a recycled row never shows the previous
+        // thumbnail. Only the remote URL is used here, never a local file.
+        Picasso.get().cancelRequest(holder.itemImageView);
         holder.itemImageView.setImageDrawable(null);
         holder.itemImageView.setBackground(null);
         String value = item.getThumbnailUrl();

@@ -90,7 +90,9 @@ public class LibraryRecyclerAdapter extends RecyclerView.Adapter<LibraryRecycler
             holder.image_download_icon.setVisibility(View.VISIBLE);
         }
 
-        // Cleared so a recycled row never shows the previous session's thumbnail.
+        // Cleared, with any pending load cancelled, so a recycled row never shows the previous
+        // session's thumbnail.
+        Picasso.get().cancelRequest(holder.itemImageView);
         holder.itemImageView.setImageDrawable(null);
         holder.itemImageView.setBackground(null);
         String value = item.getLocalThumbnailPath();

@@ -115,10 +115,12 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 moreItemViewHolder.itemSubTitle.setText(itemModel.getItemSubTitle());
 
                 // A result of 0 means no resource matched the icon name. The image view is then
-                // left unchanged.
+                // cleared, so a reused row shows no earlier icon.
                 int iconId = ResourcesUtil.getResourcesIdentifier(itemModel.getItemIconName());
                 if (iconId != 0) {
                     moreItemViewHolder.imageIcon.setImageResource(iconId);
+                } else {
+                    moreItemViewHolder.imageIcon.setImageDrawable(null);
                 }
 
                 // Hide UI elements

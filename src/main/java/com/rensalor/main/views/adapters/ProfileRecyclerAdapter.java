@@ -65,10 +65,13 @@ public class ProfileRecyclerAdapter extends RecyclerView.Adapter<ProfileRecycler
         // bind data
         listViewHolder.itemTitle.setText(itemModel.getItemTitle());
 
-        // 0 means no resource matched the icon name. The image view is then left unchanged.
+        // 0 means no resource matched the icon name. The image view is then cleared, so a reused
+        // row shows no earlier icon.
         int iconId = ResourcesUtil.getResourcesIdentifier(itemModel.getItemIconName());
         if (iconId != 0) {
             listViewHolder.imageIcon.setImageResource(iconId);
+        } else {
+            listViewHolder.imageIcon.setImageDrawable(null);
         }
 
         listViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

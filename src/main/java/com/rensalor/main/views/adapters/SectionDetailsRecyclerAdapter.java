@@ -81,7 +81,8 @@ public class SectionDetailsRecyclerAdapter extends RecyclerView.Adapter<SectionD
             listViewHolder.lockContainer.setVisibility(View.GONE);
         }
 
-        // Remove the previously set image
+        // Remove the previously set image, and cancel its load if still pending
+        Picasso.get().cancelRequest(listViewHolder.itemImageView);
         listViewHolder.itemImageView.setImageDrawable(null);
         listViewHolder.itemImageView.setBackground(null);
 

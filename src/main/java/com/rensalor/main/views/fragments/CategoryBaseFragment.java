@@ -434,7 +434,9 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
         // null list also ends paging.
         this.hasNext = (categorySessions != null && categorySessions.size() >= this.pageSize);
         this.sessionModels.clear();
-        this.sessionModels.addAll(categorySessions);
+        if (categorySessions != null) {
+            this.sessionModels.addAll(categorySessions);
+        }
 
         // Also reloads the adapter, which is the only refresh after the list is replaced.
         processDownloadStatusChanges();
@@ -481,14 +483,14 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
 
         offlineSessionsViewModel = ViewModelProviders.of(this).get(OfflineSessionsViewModel.class);
         //Listen to any change in sessions download status.
-        offlineSessionsViewModel.getSessionDownloadObservable().observe(this, new Observer<ArrayList<String>>() {
+        offlineSessionsViewModel.getSessionDownloadObservable().observe(getViewLifecycleOwner(), new Observer<ArrayList<String>>() {
             @Override
             public void onChanged(ArrayList<String> aLong) {
                 processDownloadStatusChanges();
             }
         });
         //Listen for sessions deleted.
-        offlineSessionsViewModel.getDeletedSessionsMutableLiveData().observe(this, new Observer<Object>() {
+        offlineSessionsViewModel.getDeletedSessionsMutableLiveData().observe(getViewLifecycleOwner(), new Observer<Object>() {
             @Override
             public void onChanged(Object o) {
                 processDownloadStatusChanges();
@@ -597,7 +599,9 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
                         pageNumber++;
                         // Appends to the list the adapter displays. The redraw happens in
                         // processDownloadStatusChanges.
-                        sessionModels.addAll(categorySessions);
+                        if (categorySessions != null) {
+                            sessionModels.addAll(categorySessions);
+                        }
                         processDownloadStatusChanges();
 
                     } else if (subCategoryDataResource.status == Resource.Status.ERROR) {

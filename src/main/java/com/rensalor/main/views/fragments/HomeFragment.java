@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * fetched again to show the server's state.
      */
     private void processUpdateFeelings(Resource<ResponseBody> resource) {
-        hideErrorView(true);
+        hideErrorViewUnlessSectionsFailed();
         if (resource != null) {
             if (resource.status != Resource.Status.LOADING) {
 
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void processFeelingSessionDataChange(Resource<HomeFeelingSessionsModel> resource) {
-        hideErrorView(true);
+        hideErrorViewUnlessSectionsFailed();
         if (resource != null) {
             if (resource.status == Resource.Status.LOADING) {
                 loadingProgressBar.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void processFeelingsDataChange(Resource<HomeFeelingsListModel> resource) {
 
-        hideErrorView(true);
+        hideErrorViewUnlessSectionsFailed();
         if (resource != null) {
             if (resource.status == Resource.Status.LOADING) {
                 loadingProgressBar.setVisibility(View.VISIBLE);
@@ -351,6 +351,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 hideProgressBar();
                 populateFeelingsData(resource.data);
             }
+        }
+    }
+
+    /**
+     * The feelings requests clear an earlier message, but not the sections' error, which stays
+     * until the sections are fetched again.
+     */
+    private void hideErrorViewUnlessSectionsFailed() {
+        Resource<HomeSectionsModel> sections = homeViewModel.getHomeSectionDataObservable().getValue();
+        if (sections == null || sections.status != Resource.Status.ERROR) {
+            hideErrorView(true);
         }
     }
 

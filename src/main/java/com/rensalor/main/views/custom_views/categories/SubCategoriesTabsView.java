@@ -61,6 +61,9 @@ public class SubCategoriesTabsView extends RelativeLayout implements TabLayout.O
         // against the models.
         this.tabsModels.addAll(models);
 
+        // Detached while the tabs are rebuilt, so only the explicit callback below reports the
+        // first tab, and attached once again after it.
+        mainTabLayout.removeOnTabSelectedListener(this);
         mainTabLayout.removeAllTabs();
 
         for (SubCategoryModel tabModel : tabsModels) {
@@ -81,8 +84,8 @@ public class SubCategoriesTabsView extends RelativeLayout implements TabLayout.O
                 selectedTab.select();
         }
 
-        // On the first call the listener is not attached yet, so select() above does not reach
-        // onTabSelected; the initial style and callback are applied here.
+        // The listener is not attached yet, so select() above does not reach onTabSelected; the
+        // initial style and callback are applied here.
         updateTabsStyle(0);
         handleTabSelection(0);
         mainTabLayout.addOnTabSelectedListener(this);

@@ -88,6 +88,8 @@ public class PathView extends View {
 
     public void drawAnimatedLine(Point startPoint, Point endPoint, int duration){
 
+        // Each call draws its own line: the earlier one is dropped from the path and its length.
+        animatedPath.reset();
         animatedPath.moveTo(startPoint.x,startPoint.y);
         animatedPath.lineTo(endPoint.x,endPoint.y);
 

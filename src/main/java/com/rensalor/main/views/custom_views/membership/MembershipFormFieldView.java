@@ -174,25 +174,25 @@ public class MembershipFormFieldView extends RelativeLayout implements TextWatch
             case password:
                 this.form_item_icon.setImageResource(R.drawable.password_icon);
                 this.form_field_EditText.setHint(this.mContext.getResources().getString(R.string.form_password_field_hint_text));
-                this.form_field_EditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                this.form_field_EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 this.form_field_EditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
             case registerPassword:
                 this.form_item_icon.setImageResource(R.drawable.password_icon);
                 this.form_field_EditText.setHint(this.mContext.getResources().getString(R.string.form_register_password_field_hint_text));
-                this.form_field_EditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                this.form_field_EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 this.form_field_EditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
             case newPassword:
                 this.form_item_icon.setImageResource(R.drawable.password_icon);
                 this.form_field_EditText.setHint(this.mContext.getResources().getString(R.string.reset_password_new_password_field_hint_text));
-                this.form_field_EditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                this.form_field_EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 this.form_field_EditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
             case oldPassword:
                 this.form_item_icon.setImageResource(R.drawable.password_icon);
                 this.form_field_EditText.setHint(this.mContext.getResources().getString(R.string.profile_change_password_old_pass_hint_text));
-                this.form_field_EditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                this.form_field_EditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 this.form_field_EditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
             case verificationCode:
