@@ -21,12 +21,11 @@ public class CategoryModel implements Serializable {
     private int[] defaultGradientColors;
 
     /**
-     * Despite the ResId suffix, these three fields hold color values already resolved by getColor,
-     * not resource IDs.
+     * These three fields hold color values already resolved by getColor, not resource IDs.
      */
-    private int backgroundColorResId;
-    private int titleColorResId;
-    private int subCategoryTitleColorResId;
+    private int backgroundColor;
+    private int titleColor;
+    private int subCategoryTitleColor;
 
     private ArrayList<SubCategoryModel> subCategoryModels;
 
@@ -81,9 +80,9 @@ public class CategoryModel implements Serializable {
         this.summary = findSummaryText(context, categoryId);
         this.gradientColors = findGradientColors(context, categoryId);
         this.defaultGradientColors = findDefaultGradientColors(context, categoryId);
-        this.backgroundColorResId = findBackgroundColor(context, categoryId);
-        this.titleColorResId = findTitleColor(context, categoryId);
-        this.subCategoryTitleColorResId = findSubCategoryTitleColor(context, categoryId);
+        this.backgroundColor = findBackgroundColor(context, categoryId);
+        this.titleColor = findTitleColor(context, categoryId);
+        this.subCategoryTitleColor = findSubCategoryTitleColor(context, categoryId);
         this.subCategoryModels = new ArrayList<>();
     }
 
@@ -94,7 +93,7 @@ public class CategoryModel implements Serializable {
      */
     public void setSubCategoryModels(CategoryDataModel categoryDataModel) {
         for (SubCategoryDataModel subCategoryDataModel : categoryDataModel.getSubCategoryDataModels()) {
-            SubCategoryModel model = new SubCategoryModel(subCategoryDataModel, gradientColors, defaultGradientColors, subCategoryTitleColorResId);
+            SubCategoryModel model = new SubCategoryModel(subCategoryDataModel, gradientColors, defaultGradientColors, subCategoryTitleColor);
             this.subCategoryModels.add(model);
         }
 
@@ -296,12 +295,12 @@ public class CategoryModel implements Serializable {
         return summary;
     }
 
-    public int getBackgroundColorResId() {
-        return backgroundColorResId;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public int getTitleColorResId() {
-        return titleColorResId;
+    public int getTitleColor() {
+        return titleColor;
     }
 
     public ArrayList<SubCategoryModel> getSubCategoryModels() {

@@ -256,14 +256,14 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
         text_header_title.setText(categoryModel.getTitle());
 
         //Set the text color of main header title.
-        int titleColorResId = categoryModel.getTitleColorResId();
+        int titleColorResId = categoryModel.getTitleColor();
         // The value is used directly as a color int. 0 keeps the layout's color.
         if (titleColorResId != 0) {
             text_header_title.setTextColor(titleColorResId);
         }
 
         //Set the background color for the content view and the header view.
-        int backgroundColorResId = categoryModel.getBackgroundColorResId();
+        int backgroundColorResId = categoryModel.getBackgroundColor();
         if (backgroundColorResId != 0) {
             contentView.setBackgroundColor(backgroundColorResId);
 
