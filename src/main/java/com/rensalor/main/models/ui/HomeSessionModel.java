@@ -28,7 +28,7 @@ public class HomeSessionModel implements Serializable {
             String minName = context.getResources().getString(R.string.minutes);
             // The duration text is the output of DateUtil.secondsToMinutes, a space, then the
             // localized minutes word.
-            String duration = DateUtil.secondsToMinutes((sessionModel.getDurationInSeconds()));
+            String duration = DateUtil.secondsToMinutes(sessionModel.getDurationInSeconds());
             durationText = duration + " " + minName;
         } else {
             title = "";

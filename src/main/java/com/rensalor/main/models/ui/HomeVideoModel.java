@@ -10,8 +10,7 @@ public class HomeVideoModel implements Serializable {
 
     public HomeVideoModel(Context context, int rawFileRes) {
 
-        String urlString = "android.resource://" + context.getPackageName() + "/" + rawFileRes;
-        videoUri = urlString;
+        videoUri = "android.resource://" + context.getPackageName() + "/" + rawFileRes;
     }
 
     public String getVideoUri() {
