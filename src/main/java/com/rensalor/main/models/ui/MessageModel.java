@@ -176,11 +176,11 @@ public class MessageModel implements Serializable {
         if (infoString != null) {
             model = gson.fromJson(infoString, type);
         }
-        SessionModel sectionItem = null;
+        SessionModel sessionItem = null;
         if (model != null) {
-            sectionItem = new SessionModel(model);
+            sessionItem = new SessionModel(model);
         }
-        return sectionItem;
+        return sessionItem;
     }
 
 
