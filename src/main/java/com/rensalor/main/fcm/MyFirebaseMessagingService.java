@@ -61,20 +61,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Called when the FCM token is refreshed.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token");
 
         // A null token skips every step below.
-        if (s != null) {
+        if (token != null) {
             // Save token in shared preference
             DeviceSharedPreferenceHelper deviceSharedPreferenceHelper = DeviceSharedPreferenceHelper.getInstance(getApplication());
-            deviceSharedPreferenceHelper.saveDeviceFCMToken(s);
+            deviceSharedPreferenceHelper.saveDeviceFCMToken(token);
 
             // Mark the new token as not yet sent to the server
             deviceSharedPreferenceHelper.updateFCMTokenSentToServerFlag(false);
 
             // Send data to AF
-            AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+            AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
 
             // Notify subscribers that the token changed
             EventBus.getDefault().post(new DeviceTokenEvent());
