@@ -77,7 +77,7 @@ public class MainRepository {
     public LiveData<Resource<APINotificationStatus>> fetchSettings() {
         boolean localStatus = userSharedPreferenceHelper.getNotificationSettings();
         APINotificationStatus apiNotificationStatus = new APINotificationStatus();
-        apiNotificationStatus.setNotifications_on(localStatus);
+        apiNotificationStatus.setNotificationOn(localStatus);
 
         MutableLiveData<Resource<APINotificationStatus>> data = new MutableLiveData<>();
         data.setValue(Resource.loading(apiNotificationStatus));
@@ -122,7 +122,7 @@ public class MainRepository {
             public void onUpdateSettingsResult(APIError error) {
                 if (error == null) {
                     APINotificationStatus apiNotificationStatus = new APINotificationStatus();
-                    apiNotificationStatus.setNotifications_on(status);
+                    apiNotificationStatus.setNotificationOn(status);
                     saveSettingsToLocalCache(apiNotificationStatus);
                     data.setValue(Resource.success(apiNotificationStatus));
                 } else {

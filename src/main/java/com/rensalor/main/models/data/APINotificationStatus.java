@@ -23,7 +23,7 @@ public class APINotificationStatus
     /**
      * Stores 1 or 0 so that the value serialises back in the server's integer form.
      */
-    public void setNotifications_on(boolean notificationOn) {
+    public void setNotificationOn(boolean notificationOn) {
         this.status = notificationOn ? 1 : 0;
     }
 }
