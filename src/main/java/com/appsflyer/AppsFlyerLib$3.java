@@ -23,7 +23,7 @@ final class AppsFlyerLib$3 implements q.e {
    public final void ˋ(String error) {
       // Nothing runs while ˏॱ is null, so the attribution data is not stored either.
       if(AppsFlyerLib.ˏॱ != null) {
-         this.sendDeepLink(this.attributionData);
+         this.saveDeepLinkAttribution(this.attributionData);
          AppsFlyerLib.ˏॱ.onAttributionFailure(error);
       }
 
@@ -40,12 +40,12 @@ final class AppsFlyerLib$3 implements q.e {
          this.attributionData.put(key, result.get(key));
       }
 
-      this.sendDeepLink(this.attributionData);
+      this.saveDeepLinkAttribution(this.attributionData);
       AppsFlyerLib.access$42500(this.attributionData);
    }
 
    // Stores the attribution data as JSON under "deeplinkAttribution" while the context is still alive
-   private void sendDeepLink(Map<String, String> data) {
+   private void saveDeepLinkAttribution(Map<String, String> data) {
       // The context is weakly held; once it is collected, the write is skipped without notice.
       if(this.contextReference.get() != null) {
          String json = (new JSONObject(data)).toString();
