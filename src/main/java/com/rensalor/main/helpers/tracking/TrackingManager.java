@@ -77,50 +77,50 @@ public class TrackingManager implements TrackingService
 
     /**
      * All four values are forwarded as the same strings the caller gave. Nothing here parses or
-     * checks the price or term.
+     * checks the price or currency.
      */
     @Override
-    public void sendStartSubscriptionEvent(String subscriptionPlanTier, String subscriptionPlanTitle, String subscriptionPrice, String subscriptionTerm)
+    public void sendStartSubscriptionEvent(String subscriptionId, String subscriptionPlan, String subscriptionPrice, String subscriptionCurrency)
     {
         for(TrackingService service : servicesList)
         {
-            service.sendStartSubscriptionEvent(subscriptionPlanTier, subscriptionPlanTitle, subscriptionPrice, subscriptionTerm);
+            service.sendStartSubscriptionEvent(subscriptionId, subscriptionPlan, subscriptionPrice, subscriptionCurrency);
         }
     }
 
     @Override
-    public void sendTapCancelSubscriptionEvent(String subscriptionPrice, String subscriptionTerm)
+    public void sendTapCancelSubscriptionEvent(String subscriptionId, String subscriptionPlan)
     {
         for(TrackingService service : servicesList)
         {
-            service.sendTapCancelSubscriptionEvent(subscriptionPrice, subscriptionTerm);
+            service.sendTapCancelSubscriptionEvent(subscriptionId, subscriptionPlan);
         }
     }
 
     @Override
-    public void sendSetGoalEvent(String goalTier, String goalName)
+    public void sendSetGoalEvent(String goalId, String goalName)
     {
         for(TrackingService service : servicesList)
         {
-            service.sendSetGoalEvent(goalTier, goalName);
+            service.sendSetGoalEvent(goalId, goalName);
         }
     }
 
     @Override
-    public void sendTapCategoryEvent(String categoryName, String categoryTier)
+    public void sendTapCategoryEvent(String categoryId, String categoryName)
     {
         for(TrackingService service : servicesList)
         {
-            service.sendTapCategoryEvent(categoryName, categoryTier);
+            service.sendTapCategoryEvent(categoryId, categoryName);
         }
     }
 
     @Override
-    public void sendTapSubCategoryEvent(String subcategoryName, String subcategoryTier)
+    public void sendTapSubCategoryEvent(String subcategoryId, String subcategoryName)
     {
         for(TrackingService service : servicesList)
         {
-            service.sendTapSubCategoryEvent(subcategoryName, subcategoryTier);
+            service.sendTapSubCategoryEvent(subcategoryId, subcategoryName);
         }
     }
 
@@ -134,29 +134,29 @@ public class TrackingManager implements TrackingService
     }
 
     @Override
-    public void sendPlaySessionEvent(String sessionName, String playMethod)
+    public void sendPlaySessionEvent(String sessionId, String sessionTitle)
     {
         for(TrackingService service : servicesList)
         {
-            service.sendPlaySessionEvent(sessionName, playMethod);
+            service.sendPlaySessionEvent(sessionId, sessionTitle);
         }
     }
 
     @Override
-    public void sendDownloadSessionEvent(String sessionTitle, String trackType)
+    public void sendDownloadSessionEvent(String sessionId, String sessionTitle)
     {
         for(TrackingService service : servicesList)
         {
-            service.sendDownloadSessionEvent(sessionTitle, trackType);
+            service.sendDownloadSessionEvent(sessionId, sessionTitle);
         }
     }
 
     @Override
-    public void sendLikeSessionEvent(String sessionTitle, String operation)
+    public void sendLikeSessionEvent(String sessionId, String sessionTitle)
     {
         for(TrackingService service : servicesList)
         {
-            service.sendLikeSessionEvent(sessionTitle, operation);
+            service.sendLikeSessionEvent(sessionId, sessionTitle);
         }
     }
 
@@ -215,11 +215,11 @@ public class TrackingManager implements TrackingService
     }
 
     @Override
-    public void sendOpenSectionSessionListEvent(String sectionName, String category)
+    public void sendOpenSectionSessionListEvent(String sectionId, String sectionName)
     {
         for(TrackingService service : servicesList)
         {
-            service.sendOpenSectionSessionListEvent(sectionName, category);
+            service.sendOpenSectionSessionListEvent(sectionId, sectionName);
         }
     }
 
