@@ -66,43 +66,42 @@ public class AppsFlyerTrackerService implements TrackingService {
     }
 
     @Override
-    public void sendSetGoalEvent(String id, String value) {
-        // The second argument goes under the key "name" even though the parameter is called value.
+    public void sendSetGoalEvent(String id, String name) {
         // The category, session and section-list events below use the same id/name pair.
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("id", id);
-        eventValue.put("name", value);
+        eventValue.put("name", name);
         AppsFlyerLib.getInstance().trackEvent(mContext, CustomEvents.setGoal.getValue(), eventValue);
     }
 
     @Override
-    public void sendTapCategoryEvent(String id, String value) {
+    public void sendTapCategoryEvent(String id, String name) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("id", id);
-        eventValue.put("name", value);
+        eventValue.put("name", name);
         AppsFlyerLib.getInstance().trackEvent(mContext, CustomEvents.tapCategory.getValue(), eventValue);
     }
 
     @Override
-    public void sendTapSubCategoryEvent(String id, String value) {
+    public void sendTapSubCategoryEvent(String id, String name) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("id", id);
-        eventValue.put("name", value);
+        eventValue.put("name", name);
         AppsFlyerLib.getInstance().trackEvent(mContext, CustomEvents.tapSubCategory.getValue(), eventValue);
     }
 
     @Override
-    public void sendPlaySoundEffectEvent(String value) {
+    public void sendPlaySoundEffectEvent(String name) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
-        eventValue.put("name", value);
+        eventValue.put("name", name);
         AppsFlyerLib.getInstance().trackEvent(mContext, CustomEvents.playSoundEffect.getValue(), eventValue);
     }
 
     @Override
-    public void sendPlaySessionEvent(String id, String value) {
+    public void sendPlaySessionEvent(String id, String name) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("id", id);
-        eventValue.put("name", value);
+        eventValue.put("name", name);
         AppsFlyerLib.getInstance().trackEvent(mContext, CustomEvents.playSession.getValue(), eventValue);
     }
 
@@ -159,10 +158,10 @@ public class AppsFlyerTrackerService implements TrackingService {
     }
 
     @Override
-    public void sendOpenSectionSessionListEvent(String id, String value) {
+    public void sendOpenSectionSessionListEvent(String id, String name) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         eventValue.put("id", id);
-        eventValue.put("name", value);
+        eventValue.put("name", name);
         AppsFlyerLib.getInstance().trackEvent(mContext, CustomEvents.openSectionSessionList.getValue(), eventValue);
     }
 
