@@ -80,13 +80,13 @@ public class MembershipRepository {
         return data;
     }
 
-    public LiveData<Resource<APIMembership>> performRegistration(Context context, String email, String password, String fullName) {
+    public LiveData<Resource<APIMembership>> performRegistration(Context context, String fullName, String email, String password) {
         MutableLiveData<Resource<APIMembership>> data = new MutableLiveData<>();
 
         // Add the "loading" event when the app starts fetching the data
         data.setValue(Resource.loading(null));
 
-        apiService.performRegistration(email, password, fullName, new APIService.RegistrationCallback() {
+        apiService.performRegistration(fullName, email, password, new APIService.RegistrationCallback() {
             @Override
             public void onRegisterResult(APIMembership apiMembership, APIError error) {
                 if (apiMembership != null) {

@@ -66,9 +66,9 @@ public class MembershipViewModel extends AndroidViewModel {
         });
     }
 
-    public void performRegistration(Context context, String email, String password, String name) {
+    public void performRegistration(Context context, String name, String email, String password) {
         membershipMediatorLiveData.removeSource(membershipLiveData);
-        membershipLiveData = membershipRepository.performRegistration(context, email, password, name);
+        membershipLiveData = membershipRepository.performRegistration(context, name, email, password);
         membershipMediatorLiveData.addSource(membershipLiveData, apiMembershipResource -> {
             membershipMediatorLiveData.setValue(apiMembershipResource);
         });

@@ -32,7 +32,7 @@ import okhttp3.ResponseBody;
  */
 public interface APIService {
     void performLogin(String email, String password, LoginCallback loginCallback);
-    void performRegistration(String email, String password, String confirmPassword, RegistrationCallback registrationCallback);
+    void performRegistration(String name, String email, String password, RegistrationCallback registrationCallback);
     void performFacebookLogin(String facebookToken, FacebookLoginCallback facebookLoginCallback);
     void performForgetPassword(String email, ForgetPasswordCallback forgetPasswordCallback);
     void performResetPassword(String email, String code, String newPassword, ResetPasswordCallback resetPasswordCallback);
