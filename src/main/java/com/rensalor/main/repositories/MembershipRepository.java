@@ -158,13 +158,13 @@ public class MembershipRepository {
         return data;
     }
 
-    public LiveData<Resource<ResponseBody>> performResetPassword(String password, String newPassword, String newPasswordConfirmation) {
+    public LiveData<Resource<ResponseBody>> performResetPassword(String email, String newPassword, String code) {
         MutableLiveData<Resource<ResponseBody>> data = new MutableLiveData<>();
 
         // Add the "loading" event when the app starts fetching the data
         data.setValue(Resource.loading(null));
 
-        apiService.performResetPassword(password, newPassword, newPasswordConfirmation, new APIService.ResetPasswordCallback() {
+        apiService.performResetPassword(email, newPassword, code, new APIService.ResetPasswordCallback() {
             @Override
             public void onResetPasswordResult(ResponseBody response, APIError error) {
                 if (error == null) {

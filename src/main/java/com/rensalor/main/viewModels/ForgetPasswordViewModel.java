@@ -19,8 +19,8 @@ import com.rensalor.main.services.api.retrofit.RetrofitServiceGenerator;
 import okhttp3.ResponseBody;
 
 /**
- * Handles the two password steps: requesting a reset by email, and setting a new password with a
- * token. Each step has its own mediator, so their results never mix.
+ * Handles the two password steps: requesting a reset by email, and setting a new password with the
+ * emailed code. Each step has its own mediator, so their results never mix.
  */
 public class ForgetPasswordViewModel extends AndroidViewModel {
 
@@ -81,14 +81,14 @@ public class ForgetPasswordViewModel extends AndroidViewModel {
 
     // -------------------- CREATE NEW PASSWORD -------------------
 
-    public void performResetPassword(String token, String newPassword, String confirmNewPassword){
+    public void performResetPassword(String email, String newPassword, String code){
 
         // Same swap as the forget step: the old reset request is detached before its field is
         // reassigned. Main thread only.
         resetPasswordMediatorLiveData.removeSource(resetPasswordLiveData);
 
-        // Both password values are passed through as given; they are not compared here.
-        resetPasswordLiveData = membershipRepository.performResetPassword(token, newPassword, confirmNewPassword);
+        // The values are passed through as given; they are not checked here.
+        resetPasswordLiveData = membershipRepository.performResetPassword(email, newPassword, code);
 
         resetPasswordMediatorLiveData.addSource(resetPasswordLiveData, resetPasswordMediatorLiveData::setValue);
 

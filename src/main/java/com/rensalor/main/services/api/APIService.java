@@ -35,7 +35,7 @@ public interface APIService {
     void performRegistration(String name, String email, String password, RegistrationCallback registrationCallback);
     void performFacebookLogin(String facebookToken, FacebookLoginCallback facebookLoginCallback);
     void performForgetPassword(String email, ForgetPasswordCallback forgetPasswordCallback);
-    void performResetPassword(String email, String code, String newPassword, ResetPasswordCallback resetPasswordCallback);
+    void performResetPassword(String email, String newPassword, String code, ResetPasswordCallback resetPasswordCallback);
     /**
      * TPaySubscriptionRepository calls this again after subscription changes to refresh the cached
      * user info.

@@ -208,11 +208,11 @@ public class RetrofitAPIService implements APIService {
     }
 
     /**
-     * Sends the token (the email the code went to), the new password and the code as entered.
+     * Sends the email the code went to, the new password and the code as entered.
      */
     @Override
-    public void performResetPassword(String token, String password, String confirmPassword, final ResetPasswordCallback resetPasswordCallback) {
-        APIResetPasswordBodyRequest bodyReq = new APIResetPasswordBodyRequest(token, password, confirmPassword);
+    public void performResetPassword(String email, String password, String code, final ResetPasswordCallback resetPasswordCallback) {
+        APIResetPasswordBodyRequest bodyReq = new APIResetPasswordBodyRequest(email, password, code);
 
         Call<ResponseBody> call = retrofitAPIServiceInterface.performResetPassword(bodyReq);
         call.enqueue(new Callback<ResponseBody>() {
