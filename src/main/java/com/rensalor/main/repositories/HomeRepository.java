@@ -153,9 +153,9 @@ public class HomeRepository {
 
         apiService.fetchHomeSectionSessions(sectionId, new APIService.SectionSessionsCallback() {
             @Override
-            public void onFeelingSessionResult(APISectionSessionsList feelingSessionsResponse, APIError error) {
-                if (feelingSessionsResponse != null) {
-                    data.setValue(Resource.success(feelingSessionsResponse));
+            public void onSectionSessionsResult(APISectionSessionsList sectionSessionsList, APIError error) {
+                if (sectionSessionsList != null) {
+                    data.setValue(Resource.success(sectionSessionsList));
                 } else {
                     data.setValue(Resource.error(error.getMessage(), null));
                 }

@@ -193,7 +193,7 @@ public interface APIService {
         void onHomeSectionsResult(APIHomeSections response, APIError error);
     }
     interface SectionSessionsCallback {
-        void onFeelingSessionResult(APISectionSessionsList response, APIError error);
+        void onSectionSessionsResult(APISectionSessionsList response, APIError error);
     }
     interface FeelingsListCallback {
         void onFeelingsListResult(APIFeelingsList response, APIError error);

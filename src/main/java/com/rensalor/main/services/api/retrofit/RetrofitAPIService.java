@@ -984,8 +984,7 @@ public class RetrofitAPIService implements APIService {
     }
 
     /**
-     * Results are reported through onFeelingSessionResult, even though this fetches sessions for a
-     * home section. Keep the name when matching callback implementations.
+     * Fetches the sessions of one home section, by its id.
      */
     @Override
     public void fetchHomeSectionSessions(String sectionId, final SectionSessionsCallback sectionSessionsCallback) {
@@ -994,17 +993,17 @@ public class RetrofitAPIService implements APIService {
             @Override
             public void onResponse(Call<APISectionSessionsList> call, Response<APISectionSessionsList> response) {
                 if (response.isSuccessful()) {
-                    sectionSessionsCallback.onFeelingSessionResult(response.body(), null);
+                    sectionSessionsCallback.onSectionSessionsResult(response.body(), null);
                 } else {
                     APIError error = APIErrorUtils.parseError(response);
-                    sectionSessionsCallback.onFeelingSessionResult(null, error);
+                    sectionSessionsCallback.onSectionSessionsResult(null, error);
                 }
             }
 
             @Override
             public void onFailure(Call<APISectionSessionsList> call, Throwable t) {
                 APIError error = new APIError(t.getMessage());
-                sectionSessionsCallback.onFeelingSessionResult(null, error);
+                sectionSessionsCallback.onSectionSessionsResult(null, error);
             }
         });
     }
