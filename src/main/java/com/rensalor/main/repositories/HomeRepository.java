@@ -97,10 +97,10 @@ public class HomeRepository {
      */
     public LiveData<Resource<APIFeelingSessions>> fetchFeelingSessions(boolean useCachedData) {
         MutableLiveData<Resource<APIFeelingSessions>> data = new MutableLiveData<>();
-        APIFeelingSessions apiFeelingsSections = userInfoManager.getApiFeelingSessions();
+        APIFeelingSessions cachedFeelingSessions = userInfoManager.getApiFeelingSessions();
 
-        if (useCachedData && apiFeelingsSections != null) {
-            data.setValue(Resource.success(apiFeelingsSections));
+        if (useCachedData && cachedFeelingSessions != null) {
+            data.setValue(Resource.success(cachedFeelingSessions));
         } else {
             data.setValue(Resource.loading(null));
 
