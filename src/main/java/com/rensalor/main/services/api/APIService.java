@@ -48,9 +48,9 @@ public interface APIService {
     void performLogout(LogoutCallback logoutCallback);
     void fetchSubscriptionTypes(SubscriptionTypesCallback subscriptionTypesCallback);
     void validatePurchases(List<Purchase> purchaseList, ValidatePurchaseCallback validatePurchaseCallback);
-    void fetchDownloadsList(int offset, int limit, DownloadsListCallback downloadsListCallback);
-    void fetchCategoryData(String categoryId, int offset, int limit, CategoryDataCallback categoryDataCallback);
-    void fetchSubCategorySessions(String subId, int offset, int limit, SubCategorySessionsCallback subCategorySessionsCallback);
+    void fetchDownloadsList(int page, int limit, DownloadsListCallback downloadsListCallback);
+    void fetchCategoryData(String categoryId, int page, int limit, CategoryDataCallback categoryDataCallback);
+    void fetchSubCategorySessions(String subId, int page, int limit, SubCategorySessionsCallback subCategorySessionsCallback);
     void addToFavorites(String sessionId, FavoritesCallback listener);
     void removeFromFavorites(String sessionId, FavoritesCallback listener);
     void addSessionToDownload(String sessionId, AddToDownloadListCallback addToDownloadListCallback);
