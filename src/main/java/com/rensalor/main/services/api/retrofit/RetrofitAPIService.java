@@ -771,12 +771,12 @@ public class RetrofitAPIService implements APIService {
     }
 
     /**
-     * Sends the user id and device id together. Neither is validated here.
+     * Sends the AppsFlyer id and device id together. Neither is validated here.
      */
     @Override
-    public void registerAppsflyer(String userId, String deviceId, final AppsFlyerCallback appsFlyerCallback) {
+    public void registerAppsflyer(String appsflyerId, String deviceId, final AppsFlyerCallback appsFlyerCallback) {
 
-        APIAppsFlyerBodyRequest bodyReq = new APIAppsFlyerBodyRequest(userId, deviceId);
+        APIAppsFlyerBodyRequest bodyReq = new APIAppsFlyerBodyRequest(appsflyerId, deviceId);
         Call<ResponseBody> call = retrofitAPIServiceInterface.registerAppsFlyer(bodyReq);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
