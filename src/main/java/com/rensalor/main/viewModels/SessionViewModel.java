@@ -35,8 +35,8 @@ public class SessionViewModel extends AndroidViewModel {
         super(application);
         this.application = application;
 
-        RetrofitAPIServiceInterface rapisi = RetrofitServiceGenerator.createService(RetrofitAPIServiceInterface.class, application);
-        sessionRepository = SessionRepository.getInstance(new RetrofitAPIService(rapisi));
+        RetrofitAPIServiceInterface retrofitAPIServiceInterface = RetrofitServiceGenerator.createService(RetrofitAPIServiceInterface.class, application);
+        sessionRepository = SessionRepository.getInstance(new RetrofitAPIService(retrofitAPIServiceInterface));
 
         // An empty placeholder source means the first removeSource call has something to detach,
         // and the mediator emits nothing until a request runs.
