@@ -121,13 +121,13 @@ public class GoalsViewModel extends AndroidViewModel {
         // Success needs a non-null data.data, or the loop throws. Error and loading carry no
         // payload, and an unknown status yields null.
         if (data.status == Resource.Status.SUCCESS) {
-            List<GoalItemModel> courseModels = new ArrayList<>();
+            List<GoalItemModel> goalItemModels = new ArrayList<>();
 
             for (APIGoal apiGoal : data.data) {
-                courseModels.add(new GoalItemModel(apiGoal));
+                goalItemModels.add(new GoalItemModel(apiGoal));
             }
 
-            return Resource.success(courseModels);
+            return Resource.success(goalItemModels);
         } else if (data.status == Resource.Status.ERROR) {
             return Resource.error(data.message, null);
         } else if (data.status == Resource.Status.LOADING) {
