@@ -150,9 +150,9 @@ public class DownloadSessionFilesService{
         Retrofit.Builder builder = new Retrofit.Builder().baseUrl("https://api.sessions.example/api/");
         Retrofit retrofit = builder.build();
 
-        APIDownloadService APIDownloadService = retrofit.create(APIDownloadService.class);
+        APIDownloadService downloadService = retrofit.create(APIDownloadService.class);
 
-        Call<ResponseBody> call = APIDownloadService.downloadFile(url);
+        Call<ResponseBody> call = downloadService.downloadFile(url);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -244,11 +244,11 @@ public class DownloadSessionFilesService{
 
         boolean result = true;
         try {
-            File futureStudioIconFile = new File(path);
+            File targetFile = new File(path);
             // The path carries userId, session ID and a URL-derived extension; a target that
             // resolves outside the download folder, for example through "../", is refused with
             // nothing written.
-            if (!isInsideDownloadFilesDirectory(futureStudioIconFile)) {
+            if (!isInsideDownloadFilesDirectory(targetFile)) {
                 return false;
             }
 
@@ -263,7 +263,7 @@ public class DownloadSessionFilesService{
                 body.contentLength();
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(targetFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
