@@ -260,8 +260,6 @@ public class DownloadSessionFilesService{
                 // from the copy or from closing returns false.
                 byte[] fileReader = new byte[4096];
 
-                body.contentLength();
-
                 inputStream = body.byteStream();
                 outputStream = new FileOutputStream(targetFile);
 
