@@ -122,7 +122,7 @@ public class UserInfoManager {
     public void setApiGoals(ArrayList<APIGoal> apiGoals) {
         this.apiGoals = apiGoals;
         // switch selection status in shared preferences
-        updateHasSelectedGoaslInSharedPreference();
+        updateHasSelectedGoalsInSharedPreference();
     }
 
     /**
@@ -140,14 +140,14 @@ public class UserInfoManager {
             }
         }
         // switch selection status in shared preferences
-        updateHasSelectedGoaslInSharedPreference();
+        updateHasSelectedGoalsInSharedPreference();
     }
 
     /**
      * Writes only true, never false. The stored flag is cleared only by
      * UserSharedPreferenceHelper.resetData.
      */
-    private void updateHasSelectedGoaslInSharedPreference() {
+    private void updateHasSelectedGoalsInSharedPreference() {
         boolean hasSelected = false;
         if (this.apiGoals != null) {
             for (APIGoal goal : this.apiGoals) {
