@@ -172,8 +172,8 @@ public class AudioSessionManager {
                         mediaPlayerPrepared();
                     } else if (!isPreparing && playbackState == Player.STATE_READY) {
                         if (managerInterface != null) {
-                            boolean isPlaying = !exoPlayer.getPlayWhenReady();
-                            managerInterface.updatePlayPauseStatus(isPlaying);
+                            boolean previousPlayingStatus = !exoPlayer.getPlayWhenReady();
+                            managerInterface.updatePlayPauseStatus(previousPlayingStatus);
                         }
                     } else if (playbackState == Player.STATE_ENDED) {
                         mediaPlayerCompleted();
