@@ -243,7 +243,7 @@ public class BackgroundAudioManager {
 
     // Maps the linear progress onto a logarithmic volume curve
     private float findVolumeValueFromProgress(int userProgress) {
-        float userProgressFloat = (float)userProgress;
+        float userProgressFloat = userProgress;
         userProgressFloat = (userProgressFloat * 0.75f);
         return 1 - (float) (Math.log(volumeMaxValue - userProgressFloat) / Math.log(volumeMaxValue));
     }
