@@ -35,7 +35,7 @@ public class RateAppManager {
     public RateAppManager(Context context, RateAppManagerInterface listener) {
         mContext = context;
         mListener = listener;
-        mPreferences = mContext.getSharedPreferences(PREF.NAME, 0);
+        mPreferences = mContext.getSharedPreferences(PREF.NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -62,7 +62,7 @@ public class RateAppManager {
      * first launch.
      */
     public void resetData() {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREF.NAME, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREF.NAME, Context.MODE_PRIVATE).edit();
         editor.clear().commit();
         Log.d(TAG, "Cleared RateAppManager shared preferences.");
     }
