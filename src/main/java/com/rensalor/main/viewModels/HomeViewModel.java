@@ -118,14 +118,14 @@ public class HomeViewModel extends AndroidViewModel {
     // ------------------ feelings ------------------------------------------
 
 
-    public void changeSelectedFeeling(ArrayList<String> feelingNames) {
+    public void changeSelectedFeeling(ArrayList<String> feelingIds) {
         // Remove the earlier update first, so a late reply from an older selection does not reach
         // observers after the newer request.
         updateFeelingMediatorLiveData.removeSource(updateFeelingLiveData);
 
-        // The names go straight to the repository, and the reply body is forwarded without
+        // The ids go straight to the repository, and the reply body is forwarded without
         // conversion.
-        updateFeelingLiveData = homeRepository.updateSelectedFeelings(feelingNames);
+        updateFeelingLiveData = homeRepository.updateSelectedFeelings(feelingIds);
 
         updateFeelingMediatorLiveData.addSource(updateFeelingLiveData, updateFeelingMediatorLiveData::setValue);
 
