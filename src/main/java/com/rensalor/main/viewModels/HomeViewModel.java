@@ -149,20 +149,20 @@ public class HomeViewModel extends AndroidViewModel {
     }
 
     /**
-     * isUserLoggedIn is only forwarded to the repository; this class does not check login state.
+     * useCachedData is only forwarded to the repository, which decides whether its cache is used.
      */
-    public void fetchFeelingsListData(boolean isUserLoggedIn){
+    public void fetchFeelingsListData(boolean useCachedData){
         feelingsMediatorLiveData.removeSource(feelingsLiveData);
 
-        feelingsLiveData = Transformations.map(homeRepository.fetchFeelingsList(isUserLoggedIn), this::convertFeelingsDataToUIModel);
+        feelingsLiveData = Transformations.map(homeRepository.fetchFeelingsList(useCachedData), this::convertFeelingsDataToUIModel);
 
         feelingsMediatorLiveData.addSource(feelingsLiveData, feelingsMediatorLiveData::setValue);
     }
 
-    public void fetchFeelingSessionsData(boolean isUserLoggedIn){
+    public void fetchFeelingSessionsData(boolean useCachedData){
         feelingSessionsMediatorLiveData.removeSource(feelingSessionsLiveData);
 
-        feelingSessionsLiveData = Transformations.map(homeRepository.fetchFeelingSessions(isUserLoggedIn), this::convertFeelingSessionDataToUIModel);
+        feelingSessionsLiveData = Transformations.map(homeRepository.fetchFeelingSessions(useCachedData), this::convertFeelingSessionDataToUIModel);
 
         feelingSessionsMediatorLiveData.addSource(feelingSessionsLiveData, feelingSessionsMediatorLiveData::setValue);
     }
