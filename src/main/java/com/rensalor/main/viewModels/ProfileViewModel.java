@@ -141,8 +141,8 @@ public class ProfileViewModel extends AndroidViewModel {
     public void changePassword(String oldPassword, String newPassword) {
         passwordMediatorLiveData.removeSource(passwordLiveData);
         passwordLiveData = profileRepository.changePassword(oldPassword, newPassword);
-        passwordMediatorLiveData.addSource(passwordLiveData, apiUserInfoResource -> {
-            passwordMediatorLiveData.setValue(apiUserInfoResource);
+        passwordMediatorLiveData.addSource(passwordLiveData, resource -> {
+            passwordMediatorLiveData.setValue(resource);
         });
     }
 
