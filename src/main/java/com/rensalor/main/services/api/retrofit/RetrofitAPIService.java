@@ -79,12 +79,12 @@ public class RetrofitAPIService implements APIService {
     }
 
     /**
-     * Wraps the username and password in a body request and reports the membership returned by the
+     * Wraps the email and password in a body request and reports the membership returned by the
      * server.
      */
     @Override
-    public void performLogin(String username, String password, final LoginCallback loginCallback) {
-        APILoginBodyRequest bodyReq = new APILoginBodyRequest(username, password);
+    public void performLogin(String email, String password, final LoginCallback loginCallback) {
+        APILoginBodyRequest bodyReq = new APILoginBodyRequest(email, password);
 
         Call<APIMembership> call = retrofitAPIServiceInterface.performLogin(bodyReq);
 
