@@ -18,7 +18,6 @@ import com.rensalor.main.helpers.UserInfoManager;
 import com.rensalor.main.models.data.APIUserInfo;
 import com.rensalor.main.models.resources.Resource;
 import com.rensalor.main.viewModels.ProfileViewModel;
-import com.rensalor.main.views.custom_views.BaseErrorView;
 import com.rensalor.main.views.custom_views.membership.MembershipFormFieldView;
 
 /**
@@ -40,11 +39,11 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_name);
 
-        btn_back_container = (RelativeLayout) findViewById(R.id.btn_back_container);
+        btn_back_container = findViewById(R.id.btn_back_container);
         // Assigning errorView enables the BaseActivity error helpers. Without it they do nothing.
-        errorView = (BaseErrorView) findViewById(R.id.errorView);
-        sendButton = (AppCompatButton) findViewById(R.id.sendButton);
-        name_field = (MembershipFormFieldView) findViewById(R.id.name_field);
+        errorView = findViewById(R.id.errorView);
+        sendButton = findViewById(R.id.sendButton);
+        name_field = findViewById(R.id.name_field);
 
 
         btn_back_container.setOnClickListener(this);
@@ -170,7 +169,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
         // non-LOADING status arrives.
         ProgressDialog loadingDialog = ProgressDialog.show(this, null,
                 message, true);
-        final TextView loadingText = (TextView) loadingDialog
+        final TextView loadingText = loadingDialog
                 .findViewById(android.R.id.message);
         // START alignment follows the layout direction, so the text sits correctly in both Arabic
         // and English.

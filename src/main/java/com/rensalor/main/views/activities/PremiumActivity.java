@@ -48,7 +48,6 @@ import com.rensalor.main.viewModels.MembershipViewModel;
 import com.rensalor.main.viewModels.PremiumViewModel;
 import com.rensalor.main.viewModels.ProfileViewModel;
 import com.rensalor.main.viewModels.TPaySubscriptionsViewModel;
-import com.rensalor.main.views.custom_views.BaseErrorView;
 import com.rensalor.main.views.custom_views.PermissionDialog;
 import com.rensalor.main.views.custom_views.PromoCodeDialog;
 import com.rensalor.main.views.custom_views.premium.CustomPremiumPlanView;
@@ -110,7 +109,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
 
         btn_close_container = findViewById(R.id.btn_close_container);
         loadingProgressBar = findViewById(R.id.progress_loading);
-        errorView = (BaseErrorView) findViewById(R.id.error_view);
+        errorView = findViewById(R.id.error_view);
         products_view = findViewById(R.id.products_view);
         plan_view = findViewById(R.id.plan_view);
 
@@ -952,7 +951,7 @@ public class PremiumActivity extends BaseActivity implements View.OnClickListene
      */
     private ProgressDialog createProgressDialog(String message) {
         final ProgressDialog loadingDialog = ProgressDialog.show(this, null, message, true);
-        TextView messageTextView = (TextView) loadingDialog.findViewById(android.R.id.message);
+        TextView messageTextView = loadingDialog.findViewById(android.R.id.message);
         messageTextView.setGravity(Gravity.START);
         loadingDialog.setCancelable(false);
         loadingDialog.show();

@@ -2,15 +2,11 @@ package com.rensalor.main.views.activities;
 
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.rensalor.main.R;
 import com.rensalor.main.models.data.APISubscriptionTypeCampaign;
-import com.rensalor.main.views.custom_views.BaseErrorView;
 import com.squareup.picasso.Picasso;
 
 public class RamadanCampainActivity extends CampaignBaseActivity {
@@ -27,18 +23,18 @@ public class RamadanCampainActivity extends CampaignBaseActivity {
         setContentView(R.layout.activity_ramadan_discount);
 
         // initializing views
-        loadingProgressBar = (ProgressBar) findViewById(R.id.progress_loading);
-        errorView = (BaseErrorView) findViewById(R.id.error_view);
-        btn_close_container = (RelativeLayout) findViewById(R.id.btn_close_container);
-        payButton = (AppCompatButton) findViewById(R.id.payButton);
+        loadingProgressBar = findViewById(R.id.progress_loading);
+        errorView = findViewById(R.id.error_view);
+        btn_close_container = findViewById(R.id.btn_close_container);
+        payButton = findViewById(R.id.payButton);
         // These views are inherited fields, so they must be looked up before populateCampaignData
         // and the billing setup, which read them.
-        text_price_description = (AppCompatTextView) findViewById(R.id.text_price_description);
+        text_price_description = findViewById(R.id.text_price_description);
 
 
-        text_discount = (AppCompatTextView) findViewById(R.id.text_discount);
-        text_subtitle = (AppCompatTextView) findViewById(R.id.text_subtitle);
-        backgroundImageView = (ImageView) findViewById(R.id.backgroundImageView);
+        text_discount = findViewById(R.id.text_discount);
+        text_subtitle = findViewById(R.id.text_subtitle);
+        backgroundImageView = findViewById(R.id.backgroundImageView);
 
         // listen for views events
         btn_close_container.setOnClickListener(this);

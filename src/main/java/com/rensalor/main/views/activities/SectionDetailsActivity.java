@@ -22,7 +22,6 @@ import com.rensalor.main.models.ui.HomeSectionModel;
 import com.rensalor.main.models.ui.SessionModel;
 import com.rensalor.main.viewModels.HomeViewModel;
 import com.rensalor.main.views.adapters.SectionDetailsRecyclerAdapter;
-import com.rensalor.main.views.custom_views.BaseErrorView;
 
 import java.util.ArrayList;
 
@@ -63,14 +62,14 @@ public class SectionDetailsActivity extends BaseActivity implements View.OnClick
 
 
         // setup views
-        overlay = (RelativeLayout) findViewById(R.id.overlay);
-        btn_back_container = (RelativeLayout) findViewById(R.id.btn_back_container);
+        overlay = findViewById(R.id.overlay);
+        btn_back_container = findViewById(R.id.btn_back_container);
 
-        sessionRV = (RecyclerView) findViewById(R.id.recycler_view_data_list);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.progress_loading);
-        errorView = (BaseErrorView) findViewById(R.id.error_view);
+        sessionRV = findViewById(R.id.recycler_view_data_list);
+        loadingProgressBar = findViewById(R.id.progress_loading);
+        errorView = findViewById(R.id.error_view);
 
-        text_header_title = (AppCompatTextView) findViewById(R.id.text_header_title);
+        text_header_title = findViewById(R.id.text_header_title);
 
 
         // customize recycler view

@@ -47,7 +47,6 @@ import com.rensalor.main.models.resources.Resource;
 import com.rensalor.main.models.ui.HomeVideoModel;
 import com.rensalor.main.viewModels.MembershipViewModel;
 import com.rensalor.main.viewModels.PremiumViewModel;
-import com.rensalor.main.views.custom_views.BaseErrorView;
 import com.rensalor.main.views.custom_views.home.CustomVideoView;
 import com.rensalor.main.views.custom_views.membership.MembershipView;
 
@@ -699,7 +698,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         title_terms_textView = findViewById(R.id.title_terms_textView);
         videoContainer = findViewById(R.id.videoContainer);
         membershipView = findViewById(R.id.membershipView);
-        errorView = (BaseErrorView) findViewById(R.id.errorView);
+        errorView = findViewById(R.id.errorView);
 
         // click listener
         skipp_login_text_view.setOnClickListener(this);
