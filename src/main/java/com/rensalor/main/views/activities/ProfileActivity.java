@@ -394,7 +394,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private void finishActivity(){
         // finishAfterTransition is available from API 21.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             finishAfterTransition();
         else
             finish();

@@ -270,7 +270,7 @@ public class ShareSessionActivity extends BaseActivity implements View.OnClickLi
         String shareSessionBody = getSessionShareBody();
 
         //API versions >= KITKAT share through the default SMS app
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(this);
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);

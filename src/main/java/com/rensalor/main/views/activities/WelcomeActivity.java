@@ -228,7 +228,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private void finishActivity() {
         // finishAfterTransition exists only from API 21, so older devices fall back to a plain
         // finish.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finish();
