@@ -97,7 +97,7 @@ public class DownloadsLibraryActivity extends BaseActivity implements View.OnCli
         this.sessionRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                LinearLayoutManager manager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int totalCount = manager.getItemCount();
                 // Asks for the next page once the last visible row is within two rows of the end.
                 // With 20 items that happens when row index 18 is visible. Repeated callbacks are
