@@ -570,8 +570,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     break;
                 }
             }
-            boolean allowed = allow;
-            if (allowed){
+            if (allow){
                 proceedAfterMultiPermission(true);
             } else {
                 Toast.makeText(this, R.string.storage_camera_permission_denied_msg, Toast.LENGTH_LONG).show();

@@ -24,7 +24,6 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
-import com.rensalor.main.LifeApp;
 import com.rensalor.main.R;
 import com.rensalor.main.helpers.AudioSessionManager;
 import com.rensalor.main.helpers.SoundsManager;
@@ -152,7 +151,6 @@ public class SplashActivity extends BaseActivity {
     private void checkForRemoteNotification() {
         // A null model is stored too, replacing any message set earlier. When a deep link is
         // found, parseDeepLink later overwrites what is stored here.
-        LifeApp app = (LifeApp) getApplication();
         // The explicit "remote_message" extra wins. Otherwise, extras are turned into a
         // MessageModel only when "from" matches the FCM sender id, ignoring case; a missing "from"
         // never matches.
@@ -224,7 +222,6 @@ public class SplashActivity extends BaseActivity {
             messageModel = new MessageModel(this, deepLink);
         }
 
-        LifeApp app = (LifeApp) getApplication();
         app.setMessageModel(messageModel);
 
         if (messageModel != null) {
