@@ -100,7 +100,6 @@ public class GoalsActivity extends BaseActivity implements View.OnClickListener,
         // shown.
         btn_close_container.setVisibility(View.GONE);
 
-        btn_close_container.setVisibility(View.GONE);
         select_all_container.setOnClickListener(this);
 
         // Initialize data
