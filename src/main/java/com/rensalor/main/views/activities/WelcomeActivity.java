@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
     // vars
     private CallbackManager mCallbackManager;
-    private BottomSheetDialog logoutSheetDialog;
+    private BottomSheetDialog languageSheetDialog;
     private ImageView arabicCheckIndicator;
     private ImageView englishCheckIndicator;
     private MembershipViewModel membershipViewModel;
@@ -626,8 +626,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
         // The sheet is built once in onCreate and reused. If building it failed, the sheet simply
         // does not open.
-        if (logoutSheetDialog != null) {
-            logoutSheetDialog.show();
+        if (languageSheetDialog != null) {
+            languageSheetDialog.show();
         }
     }
 
@@ -653,10 +653,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         closeButton.setOnClickListener(this);
 
         try {
-            logoutSheetDialog = new BottomSheetDialog(this);
-            logoutSheetDialog.setContentView(inflatedView);
-            logoutSheetDialog.setCanceledOnTouchOutside(true);
-            FrameLayout bottomSheet = logoutSheetDialog.findViewById(R.id.design_bottom_sheet);
+            languageSheetDialog = new BottomSheetDialog(this);
+            languageSheetDialog.setContentView(inflatedView);
+            languageSheetDialog.setCanceledOnTouchOutside(true);
+            FrameLayout bottomSheet = languageSheetDialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 // Clearing the container's background leaves only the inflated layout's own
                 // background visible.
@@ -668,8 +668,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void hideActionSheet() {
-        if (logoutSheetDialog != null && logoutSheetDialog.isShowing()) {
-            logoutSheetDialog.dismiss();
+        if (languageSheetDialog != null && languageSheetDialog.isShowing()) {
+            languageSheetDialog.dismiss();
         }
     }
 
