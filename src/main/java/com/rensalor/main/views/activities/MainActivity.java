@@ -745,25 +745,25 @@ public class MainActivity extends BaseActivity implements MainBottomTabsView.Mai
     // MARK: - RateAppManagerInterface
     @Override
     public void showRateDialog() {
-        final RateAppDialog permissionDialog = new RateAppDialog(this);
+        final RateAppDialog rateDialog = new RateAppDialog(this);
 
         // hook up buttons
-        permissionDialog.closeButton.setOnClickListener(new View.OnClickListener() {
+        rateDialog.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                permissionDialog.dismiss();
+                rateDialog.dismiss();
             }
         });
 
-        permissionDialog.rateButton.setOnClickListener(new View.OnClickListener() {
+        rateDialog.rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                permissionDialog.dismiss();
+                rateDialog.dismiss();
                 handleRateAppAction();
             }
         });
 
-        permissionDialog.show();
+        rateDialog.show();
     }
 
     private void handleRateAppAction() {
