@@ -315,26 +315,26 @@ public class ShareSessionActivity extends BaseActivity implements View.OnClickLi
      * display the success message view with the given message
      * @param message
      * the message to be displayed
-     * @param visible
+     * @param shouldAnimate
      * boolean indentifying if the message view should be visible or animate to visible state
      */
-    protected void showSuccessMessageView(String message, boolean visible) {
+    protected void showSuccessMessageView(String message, boolean shouldAnimate) {
         // Both message-view helpers do nothing when the layout has no message_view.
         if (messageLargeView != null) {
             messageLargeView.setSuccessMessage(message);
-            messageLargeView.showMessageView(visible);
+            messageLargeView.showMessageView(shouldAnimate);
         }
     }
 
     /**
      * hide the message view
-     * @param visible
+     * @param shouldAnimate
      * a boolean indicating if the hide should be with animation from visible state
      * or invisible
      */
-    protected void hideSuccessMessageView(boolean visible) {
+    protected void hideSuccessMessageView(boolean shouldAnimate) {
         if (messageLargeView !=  null) {
-            messageLargeView.hideMessageView(visible);
+            messageLargeView.hideMessageView(shouldAnimate);
         }
     }
 
