@@ -743,8 +743,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     private void initializeViewModels(){
         //USER profile data
         profileViewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
-        LiveData<Resource<APIUserInfo>> productionResponseData = profileViewModel.getProfileDataObservable();
-        productionResponseData.observe(this, new Observer<Resource<APIUserInfo>>() {
+        LiveData<Resource<APIUserInfo>> profileResponseData = profileViewModel.getProfileDataObservable();
+        profileResponseData.observe(this, new Observer<Resource<APIUserInfo>>() {
             @Override
             public void onChanged(Resource<APIUserInfo> apiUserInfoResource) {
                 processUserProfileDataChanged(apiUserInfoResource);
