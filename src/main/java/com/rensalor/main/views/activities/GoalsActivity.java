@@ -324,10 +324,10 @@ public class GoalsActivity extends BaseActivity implements View.OnClickListener,
         // Observe Submission data
         goalsViewModel.getSubmissionStatusObservable().observe(this, new Observer<Resource<ResponseBody>>() {
             @Override
-            public void onChanged(Resource<ResponseBody> listResource) {
+            public void onChanged(Resource<ResponseBody> responseBodyResource) {
 
                 // Parse the response
-                processSubmissionStatusChange(listResource);
+                processSubmissionStatusChange(responseBodyResource);
 
             }
         });
@@ -483,9 +483,9 @@ public class GoalsActivity extends BaseActivity implements View.OnClickListener,
         animationSet.addAnimation(animation);
 
         // Fade animation
-        AlphaAnimation fadeIn = new AlphaAnimation(1.0f, 0.0f); // Change alpha from full opaque to full transparent (1 to 0)
-        fadeIn.setDuration(500);//------------------------> Here is where we set the duration
-        animationSet.addAnimation(fadeIn);
+        AlphaAnimation headerFadeOut = new AlphaAnimation(1.0f, 0.0f); // Change alpha from full opaque to full transparent (1 to 0)
+        headerFadeOut.setDuration(500);//------------------------> Here is where we set the duration
+        animationSet.addAnimation(headerFadeOut);
 
         animationSet.setInterpolator(new DecelerateInterpolator(1.f));
 
