@@ -84,7 +84,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
             finish();
         }else if (id == R.id.sendButton) {
 
-            changePasswordSubmitButtonTapped();
+            changeNameSubmitButtonTapped();
         }
     }
 
@@ -104,7 +104,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private void changePasswordSubmitButtonTapped() {
+    private void changeNameSubmitButtonTapped() {
 
         // The update request is sent only when the field validates. Otherwise a validation message
         // is shown without the connectivity override.
