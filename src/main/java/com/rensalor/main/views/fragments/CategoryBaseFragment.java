@@ -98,8 +98,7 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // This returns the inflated root view, not a layout id.
-        View rootView = getViewLayoutId(inflater, container, savedInstanceState);
+        View rootView = inflateRootView(inflater, container, savedInstanceState);
 
         //Find all the Views and the Layouts inside the fragment
         this.contentView = rootView.findViewById(R.id.contentView);
@@ -174,7 +173,7 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
         return rootView;
     }
 
-    abstract protected View getViewLayoutId(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
+    abstract protected View inflateRootView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
 
     abstract protected CategoryModel getCategoryModel();
 

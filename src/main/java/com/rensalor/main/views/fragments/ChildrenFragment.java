@@ -23,7 +23,7 @@ public class ChildrenFragment extends CategoryBaseFragment {
     }
 
     @Override
-    protected View getViewLayoutId(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View inflateRootView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_children, container, false);
 
         return fragmentView;

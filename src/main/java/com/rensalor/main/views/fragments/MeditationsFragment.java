@@ -20,7 +20,7 @@ public class MeditationsFragment extends CategoryBaseFragment {
     }
 
     @Override
-    protected View getViewLayoutId(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View inflateRootView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_meditations, container, false);
     }
 

@@ -26,11 +26,8 @@ public class MyBodyFragment extends CategoryBaseFragment {
         return fragment;
     }
 
-    /**
-     * Despite its name, this returns the inflated view, not a layout id.
-     */
     @Override
-    protected View getViewLayoutId(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View inflateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_mybody, container, false);
     }
 

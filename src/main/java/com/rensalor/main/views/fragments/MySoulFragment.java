@@ -27,7 +27,7 @@ public class MySoulFragment extends CategoryBaseFragment {
     }
 
     @Override
-    protected View getViewLayoutId(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View inflateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_mysoul, container, false);
     }
 
