@@ -422,7 +422,7 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
     @Override
     public void onSubCategoryTabSelected(@NonNull SubCategoryModel subCategoryModel) {
         //Reset the current pagination data.
-        resetPaginationDate();
+        resetPaginationData();
 
         hideMoreIndicator();
 
@@ -484,7 +484,7 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
         //Listen to any change in sessions download status.
         offlineSessionsViewModel.getSessionDownloadObservable().observe(getViewLifecycleOwner(), new Observer<ArrayList<String>>() {
             @Override
-            public void onChanged(ArrayList<String> aLong) {
+            public void onChanged(ArrayList<String> sessionsInProgress) {
                 processDownloadStatusChanges();
             }
         });
@@ -566,7 +566,7 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
         }
     }
 
-    private void resetPaginationDate() {
+    private void resetPaginationData() {
         this.pageNumber = 2;
         this.isFetching = false;
         this.hasNext = true;
