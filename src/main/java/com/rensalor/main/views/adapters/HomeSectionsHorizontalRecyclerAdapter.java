@@ -45,7 +45,7 @@ public class HomeSectionsHorizontalRecyclerAdapter extends RecyclerView.Adapter<
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
         // Feelings-session layout, returned only when isForFeelingsSessions is true.
-        View normalListView = layoutInflater.inflate(R.layout.welcome_feelings_sessions_list_item, parent, false);
+        View feelingsSessionView = layoutInflater.inflate(R.layout.welcome_feelings_sessions_list_item, parent, false);
 
         // The feelings flag overrides the style. Otherwise largeList gets the large layout and
         // every other style the normal one.
@@ -61,7 +61,7 @@ public class HomeSectionsHorizontalRecyclerAdapter extends RecyclerView.Adapter<
             return new SectionSessionItemViewHolder(listView);
         }
 
-        return new SectionSessionItemViewHolder (normalListView);
+        return new SectionSessionItemViewHolder (feelingsSessionView);
     }
 
     @Override
