@@ -84,8 +84,8 @@ public class MainBottomTabsView extends RelativeLayout implements TabLayout.OnTa
     private void updateTabsStyle(int selectedIndex) {
         // Child 0 of the TabLayout is the strip holding one view per tab. Its child count is used
         // as the tab count.
-        ViewGroup tabStragy = (ViewGroup) mainTabLayout.getChildAt(0);
-        int tabCount = tabStragy.getChildCount();
+        ViewGroup tabStrip = (ViewGroup) mainTabLayout.getChildAt(0);
+        int tabCount = tabStrip.getChildCount();
         for (int i = 0; i < tabCount; ++i) {
             MainBottomTabCustomView cView = (MainBottomTabCustomView) mainTabLayout.getTabAt(i).getCustomView();
             cView.updateStyle(i == selectedIndex);
