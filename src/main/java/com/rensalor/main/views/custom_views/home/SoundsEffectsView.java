@@ -318,7 +318,7 @@ public class SoundsEffectsView extends RelativeLayout implements View.OnClickLis
     //region SeekBar.OnSeekBarChangeListener Methods
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int viewId = seekBar.getId();
         if (viewId == R.id.volumeBar) {
             BackgroundAudioManager manager = BackgroundAudioManager.getInstance(mContext);
