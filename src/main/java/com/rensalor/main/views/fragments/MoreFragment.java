@@ -59,7 +59,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     private MoreRecyclerAdapter moreRecyclerAdapter;
 
     private RelativeLayout closeContainer;
-    private BottomSheetDialog logoutSheetDialog;
+    private BottomSheetDialog languageSheetDialog;
     private ImageView arabicCheckIndicator, englishCheckIndicator;
 
     private MainViewModel mainViewModel;
@@ -479,8 +479,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         // The sheet may be null if building it failed in initializeSheetViews.
-        if(logoutSheetDialog != null)
-            logoutSheetDialog.show();
+        if(languageSheetDialog != null)
+            languageSheetDialog.show();
     }
 
 
@@ -503,15 +503,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
         englishActionButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
-        // A failure here is only logged. If the constructor throws, logoutSheetDialog is not
+        // A failure here is only logged. If the constructor throws, languageSheetDialog is not
         // assigned, and openLanguageDialog then shows nothing.
         try {
-            logoutSheetDialog = new BottomSheetDialog(this.context);
-            logoutSheetDialog.setContentView(view);
-            logoutSheetDialog.setCanceledOnTouchOutside(true);
+            languageSheetDialog = new BottomSheetDialog(this.context);
+            languageSheetDialog.setContentView(view);
+            languageSheetDialog.setCanceledOnTouchOutside(true);
                 // design_bottom_sheet is the Material bottom sheet's container. Clearing its
                 // background leaves only the inflated layout's own background visible.
-                FrameLayout bottomSheet = logoutSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = languageSheetDialog.findViewById(R.id.design_bottom_sheet);
             if(bottomSheet != null) {
                 bottomSheet.setBackground(null);
             }
@@ -525,8 +525,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
      * This does nothing when the sheet was never built or is already closed.
      */
     private void hideActionSheet() {
-        if(logoutSheetDialog != null && logoutSheetDialog.isShowing()) {
-           logoutSheetDialog.dismiss();
+        if(languageSheetDialog != null && languageSheetDialog.isShowing()) {
+           languageSheetDialog.dismiss();
         }
     }
 
