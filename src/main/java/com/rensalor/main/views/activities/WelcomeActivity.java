@@ -285,7 +285,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean getWelcomeActivitySource() {
+    public boolean isAnonymousLoginSource() {
         return viewSource == WelcomeActivitySource.anonymousLogin;
     }
 

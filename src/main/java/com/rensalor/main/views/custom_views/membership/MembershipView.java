@@ -33,7 +33,7 @@ public class MembershipView extends RelativeLayout implements View.OnClickListen
     // Interface
     public interface MembershipViewInterface {
 
-        boolean getWelcomeActivitySource();
+        boolean isAnonymousLoginSource();
         void closeMembershipViewWhenAnonymousLogin();
         void forgetPasswordButtonTapped();
         void facebookButtonTapped();
@@ -139,17 +139,17 @@ public class MembershipView extends RelativeLayout implements View.OnClickListen
         SoundsManager.getInstance(this.mContext).playSound(SoundsManager.AppSounds.Sound2);
 
         // The flag and the disabled close button block a second close while this one is running.
-        // They are reset only in the fade animation's end callback. On the welcome-source path no
+        // They are reset only in the fade animation's end callback. On the anonymous-login path no
         // animation runs, so both stay set until the next showMembershipView completes its fade
         // in. Until then isMemberShipViewVisible returns false.
         this.isAnimationInProgress = true ;
         this.closeContainer.setEnabled(false);
-        boolean isFromWelcomeActivity = false;
+        boolean isAnonymousLoginSource = false;
         if (this.viewInterface != null){
-            isFromWelcomeActivity = this.viewInterface.getWelcomeActivitySource();
+            isAnonymousLoginSource = this.viewInterface.isAnonymousLoginSource();
         }
 
-        if (isFromWelcomeActivity){
+        if (isAnonymousLoginSource){
             if (this.viewInterface != null){
                 this.viewInterface.closeMembershipViewWhenAnonymousLogin();
             }
