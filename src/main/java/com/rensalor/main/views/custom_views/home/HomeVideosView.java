@@ -71,8 +71,8 @@ public class HomeVideosView extends RelativeLayout {
             pageIndicatorLayout.setVisibility(View.VISIBLE);
 
         // Starts on the last page; with 3 videos the index is 2, and an empty list gives 0.
-        int centredPageIndex = videoModels.size() > 0 ? videoModels.size() - 1 : 0;
-        videosViewPager.setCurrentItem(centredPageIndex, true);
+        int startPageIndex = videoModels.size() > 0 ? videoModels.size() - 1 : 0;
+        videosViewPager.setCurrentItem(startPageIndex, true);
 
         // Create the page indicator
         int dotsCount = videoModels.size();
@@ -118,7 +118,7 @@ public class HomeVideosView extends RelativeLayout {
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                         videosViewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        manageVideoPlayState(centredPageIndex);
+                        manageVideoPlayState(startPageIndex);
                     }
                 });
     }
@@ -151,11 +151,11 @@ public class HomeVideosView extends RelativeLayout {
     private ImageView[]  drawDotsLayout(final int dotsCount, LinearLayout dotsLayout) {
 
         // determine the width of the indicator dots
-        float widthDotInIDP = mContext.getResources().getDimension(R.dimen._6sdp);
-        float heightDotInIDP = mContext.getResources().getDimension(R.dimen._6sdp);
+        float dotWidth = mContext.getResources().getDimension(R.dimen._6sdp);
+        float dotHeight = mContext.getResources().getDimension(R.dimen._6sdp);
 
         //margin between each dot
-        int marginDotInDP = (int)mContext.getResources().getDimension(R.dimen._4sdp);
+        int dotMargin = (int)mContext.getResources().getDimension(R.dimen._4sdp);
 
         dotsLayout.removeAllViews();
 
@@ -164,8 +164,8 @@ public class HomeVideosView extends RelativeLayout {
             dots[i] = new ImageView(mContext);
             dots[i].setImageDrawable(mContext.getResources().getDrawable(R.drawable.video_page_indicator_non_selected));
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)widthDotInIDP, (int)heightDotInIDP);
-            params.setMargins(marginDotInDP, 0, marginDotInDP, 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)dotWidth, (int)dotHeight);
+            params.setMargins(dotMargin, 0, dotMargin, 0);
             dotsLayout.addView(dots[i], params);
         }
 
