@@ -133,7 +133,7 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
 
                 // Check if we reached the end of the list.
 
-                LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int totalItemCount = layoutManager.getItemCount();
 
                 // Prefetch when the last visible row is within two of the end. With 20 items, last

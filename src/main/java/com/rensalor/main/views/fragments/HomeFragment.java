@@ -36,7 +36,6 @@ import com.rensalor.main.views.activities.MainActivity;
 import com.rensalor.main.views.activities.SectionDetailsActivity;
 import com.rensalor.main.views.activities.SessionPlayerActivity;
 import com.rensalor.main.views.adapters.HomeRecyclerAdapter;
-import com.rensalor.main.views.custom_views.BaseErrorView;
 import com.rensalor.main.views.custom_views.home.HomeVideosView;
 import com.rensalor.main.views.custom_views.home.SoundsEffectsView;
 
@@ -86,22 +85,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        overlay = (RelativeLayout) rootView.findViewById(R.id.overlay);
+        overlay = rootView.findViewById(R.id.overlay);
 
-        moreContainer = (RelativeLayout) rootView.findViewById(R.id.btn_more_container);
-        soundContainer = (RelativeLayout) rootView.findViewById(R.id.btn_sound_container);
-        volumnContainer = (RelativeLayout) rootView.findViewById(R.id.btn_bg_music_container);
+        moreContainer = rootView.findViewById(R.id.btn_more_container);
+        soundContainer = rootView.findViewById(R.id.btn_sound_container);
+        volumnContainer = rootView.findViewById(R.id.btn_bg_music_container);
 
-        homeVideosView = (HomeVideosView) rootView.findViewById(R.id.homeVideosView);
-        soundsEffectsView = (SoundsEffectsView) rootView.findViewById(R.id.soundsEffectsView);
-        image_bg_music_icon = (RoundedImageView) rootView.findViewById(R.id.image_bg_music_icon);
+        homeVideosView = rootView.findViewById(R.id.homeVideosView);
+        soundsEffectsView = rootView.findViewById(R.id.soundsEffectsView);
+        image_bg_music_icon = rootView.findViewById(R.id.image_bg_music_icon);
 
-        recycler_view_home = (RecyclerView) rootView.findViewById(R.id.recycler_view_home);
+        recycler_view_home = rootView.findViewById(R.id.recycler_view_home);
         recycler_view_home.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
-        errorView = (BaseErrorView) rootView.findViewById(R.id.error_view);
+        errorView = rootView.findViewById(R.id.error_view);
 
-        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_loading);
+        loadingProgressBar = rootView.findViewById(R.id.progress_loading);
 
         moreContainer.setOnClickListener(this);
         soundContainer.setOnClickListener(this);

@@ -87,7 +87,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
         View view = inflater.inflate(R.layout.fragment_more, container, false);
 
-        blurView = (ViewGroup) view.findViewById(R.id.blurView);
+        blurView = view.findViewById(R.id.blurView);
         closeContainer = view.findViewById(R.id.btn_close_container);
         closeContainer.setOnClickListener(this);
 
@@ -488,15 +488,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
 
         LayoutInflater inflater = getLayoutInflater();
         // The root is null because the BottomSheetDialog becomes the parent in setContentView.
-        final View view = (View) inflater.inflate(R.layout.partial_bottom_sheet_dialog_language, null, false);
+        final View view = inflater.inflate(R.layout.partial_bottom_sheet_dialog_language, null, false);
 
-        AppCompatButton arabicActionButton = (AppCompatButton) view.findViewById(R.id.arabicActionButton);
-        AppCompatButton englishActionButton = (AppCompatButton) view.findViewById(R.id.englishActionButton);
+        AppCompatButton arabicActionButton = view.findViewById(R.id.arabicActionButton);
+        AppCompatButton englishActionButton = view.findViewById(R.id.englishActionButton);
 
-        AppCompatButton closeButton = (AppCompatButton) view.findViewById(R.id.closeButton_language);
+        AppCompatButton closeButton = view.findViewById(R.id.closeButton_language);
 
-        arabicCheckIndicator = (ImageView) view.findViewById(R.id.selection_indicator_arabic);
-        englishCheckIndicator = (ImageView) view.findViewById(R.id.selection_indicator_english);
+        arabicCheckIndicator = view.findViewById(R.id.selection_indicator_arabic);
+        englishCheckIndicator = view.findViewById(R.id.selection_indicator_english);
 
         // set button click listeners
         arabicActionButton.setOnClickListener(this);
