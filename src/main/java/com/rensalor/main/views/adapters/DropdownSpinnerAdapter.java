@@ -46,10 +46,10 @@ public class DropdownSpinnerAdapter extends ArrayAdapter<DropdownItemModel> {
             currentItemView = LayoutInflater.from(getContext()).inflate(R.layout.item_drop_down, parent, false);
         }
 
-        AppCompatTextView nameTextView = (AppCompatTextView)currentItemView.findViewById(R.id.title_text_field);
-        ImageView iconImageView = (ImageView)currentItemView.findViewById(R.id.item_image_view);
+        AppCompatTextView nameTextView = currentItemView.findViewById(R.id.title_text_field);
+        ImageView iconImageView = currentItemView.findViewById(R.id.item_image_view);
 
-        ImageView indicatorIconImageView = (ImageView)currentItemView.findViewById(R.id.indicator);
+        ImageView indicatorIconImageView = currentItemView.findViewById(R.id.indicator);
         if(isSelected)
             indicatorIconImageView.setVisibility(View.VISIBLE);
         else

@@ -47,7 +47,7 @@ public class HomeVideoPagerAdapter extends PagerAdapter {
         int correctPosition = itemsList.size() - position - 1;
         HomeVideoModel item = itemsList.get(correctPosition);
 
-        CustomVideoView videoView = (CustomVideoView)itemsView.findViewById(R.id.videoContainer);
+        CustomVideoView videoView = itemsView.findViewById(R.id.videoContainer);
         videoView.setVideoUri(item.getVideoUri());
 
         // The tag uses the page position, not the list index, so lookups like "videoView0" find

@@ -226,12 +226,12 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public MoreItemViewHolder(View itemView) {
             super(itemView);
 
-            imageIcon = (ImageView) itemView.findViewById(R.id.image_more_item_icon);
-            itemTitle = (AppCompatTextView) itemView.findViewById(R.id.text_more_item_title);
-            itemSubTitle = (AppCompatTextView) itemView.findViewById(R.id.text_more_item_subtitle);
-            mSwitch = (Switch) itemView.findViewById(R.id.mswitch);
-            detailsIcon = (ImageView) itemView.findViewById(R.id.image_details_icon);
-            text_more_item_info = (AppCompatTextView) itemView.findViewById(R.id.text_more_item_info);
+            imageIcon = itemView.findViewById(R.id.image_more_item_icon);
+            itemTitle = itemView.findViewById(R.id.text_more_item_title);
+            itemSubTitle = itemView.findViewById(R.id.text_more_item_subtitle);
+            mSwitch = itemView.findViewById(R.id.mswitch);
+            detailsIcon = itemView.findViewById(R.id.image_details_icon);
+            text_more_item_info = itemView.findViewById(R.id.text_more_item_info);
 
         }
     }
@@ -244,8 +244,8 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public FooterViewHolder(View itemView) {
             super(itemView);
 
-            appNameTextView = (AppCompatTextView) itemView.findViewById(R.id.text_more_app_name);
-            versionNameTextView = (AppCompatTextView) itemView.findViewById(R.id.text_more_app_version);
+            appNameTextView = itemView.findViewById(R.id.text_more_app_name);
+            versionNameTextView = itemView.findViewById(R.id.text_more_app_version);
         }
     }
 

@@ -103,8 +103,8 @@ public class ProfileRecyclerAdapter extends RecyclerView.Adapter<ProfileRecycler
         public ProfileItemViewHolder(View itemView) {
             super(itemView);
 
-            imageIcon = (ImageView) itemView.findViewById(R.id.item_icon);
-            itemTitle = (AppCompatTextView) itemView.findViewById(R.id.text_item);
+            imageIcon = itemView.findViewById(R.id.item_icon);
+            itemTitle = itemView.findViewById(R.id.text_item);
 
         }
     }

@@ -132,10 +132,10 @@ public class SectionDetailsRecyclerAdapter extends RecyclerView.Adapter<SectionD
         public SectionDetailsItemViewHolder(View itemView) {
             super(itemView);
 
-            nameTextView = (AppCompatTextView) itemView.findViewById(R.id.item_title);
-            durationTextView = (AppCompatTextView) itemView.findViewById(R.id.item_duration);
-            itemImageView = (RoundedImageView) itemView.findViewById(R.id.item_image);
-            lockContainer = (RelativeLayout) itemView.findViewById(R.id.btn_lock_container);
+            nameTextView = itemView.findViewById(R.id.item_title);
+            durationTextView = itemView.findViewById(R.id.item_duration);
+            itemImageView = itemView.findViewById(R.id.item_image);
+            lockContainer = itemView.findViewById(R.id.btn_lock_container);
 
         }
     }

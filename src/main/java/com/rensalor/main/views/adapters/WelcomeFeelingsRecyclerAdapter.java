@@ -105,8 +105,8 @@ public class WelcomeFeelingsRecyclerAdapter extends RecyclerView.Adapter<Welcome
         public FeelingItemViewHolder(View itemView) {
             super(itemView);
 
-            titleTextView = (AppCompatTextView) itemView.findViewById(R.id.item_title);
-            feelingContainer = (RelativeLayout) itemView.findViewById(R.id.feeling_container);
+            titleTextView = itemView.findViewById(R.id.item_title);
+            feelingContainer = itemView.findViewById(R.id.feeling_container);
         }
     }
 

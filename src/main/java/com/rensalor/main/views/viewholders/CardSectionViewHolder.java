@@ -22,11 +22,11 @@ public class CardSectionViewHolder extends RecyclerView.ViewHolder {
     public CardSectionViewHolder(final View itemView) {
         super(itemView);
 
-        this.section_title = (AppCompatTextView) itemView.findViewById(R.id.section_title);
-        this.section_subtitle = (AppCompatTextView) itemView.findViewById(R.id.section_subtitle);
-        this.first_item_image = (RoundedImageView) itemView.findViewById(R.id.first_item_image);
-        this.second_item_image = (RoundedImageView) itemView.findViewById(R.id.second_item_image);
-        this.third_item_image = (RoundedImageView) itemView.findViewById(R.id.third_item_image);
+        this.section_title = itemView.findViewById(R.id.section_title);
+        this.section_subtitle = itemView.findViewById(R.id.section_subtitle);
+        this.first_item_image = itemView.findViewById(R.id.first_item_image);
+        this.second_item_image = itemView.findViewById(R.id.second_item_image);
+        this.third_item_image = itemView.findViewById(R.id.third_item_image);
     }
 
     public void reloadViewData(HomeSectionModel sectionModel) {

@@ -40,10 +40,10 @@ public class ListSectionViewHolder extends RecyclerView.ViewHolder
 
         this.listener = listener;
 
-        this.section_icon = (ImageView) itemView.findViewById(R.id.section_icon);
-        this.text_section_title = (AppCompatTextView) itemView.findViewById(R.id.text_section_title);
-        this.text_more = (AppCompatTextView) itemView.findViewById(R.id.text_more);
-        this.recycler_view_list = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
+        this.section_icon = itemView.findViewById(R.id.section_icon);
+        this.text_section_title = itemView.findViewById(R.id.text_section_title);
+        this.text_more = itemView.findViewById(R.id.text_more);
+        this.recycler_view_list = itemView.findViewById(R.id.recycler_view_list);
         this.recycler_view_list.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
         this.text_more.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class ListSectionViewHolder extends RecyclerView.ViewHolder
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
                 int itemCount = linearLayoutManager.getItemCount();
                 int lastVisibleItemIndex = linearLayoutManager.findLastVisibleItemPosition();

@@ -36,11 +36,11 @@ public class WelcomeSectionViewHolder extends RecyclerView.ViewHolder
 
         this.listener = listener;
 
-        this.welcome_title = (AppCompatTextView) itemView.findViewById(R.id.welcome_title);
-        this.welcome_user_name = (AppCompatTextView) itemView.findViewById(R.id.welcome_user_name);
-        this.feelingsSessionsView = (WelcomeFeelingSessionsView) itemView.findViewById(R.id.feelingsSessionsView);
-        this.feelingsListView = (WelcomeFeelingsView) itemView.findViewById(R.id.feelingsListView);
-        this.time_image = (ImageView) itemView.findViewById(R.id.time_image);
+        this.welcome_title = itemView.findViewById(R.id.welcome_title);
+        this.welcome_user_name = itemView.findViewById(R.id.welcome_user_name);
+        this.feelingsSessionsView = itemView.findViewById(R.id.feelingsSessionsView);
+        this.feelingsListView = itemView.findViewById(R.id.feelingsListView);
+        this.time_image = itemView.findViewById(R.id.time_image);
         this.feelingsSessionsView.setViewListener(this);
         this.feelingsListView.setViewListener(this);
         // Both child views start hidden until setViewData picks one.
