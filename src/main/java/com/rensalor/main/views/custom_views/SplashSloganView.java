@@ -41,7 +41,7 @@ public class SplashSloganView extends RelativeLayout {
         View.inflate(getContext(), R.layout.partial_splash_slogan_view, this);
         topLine = findViewById(R.id.topLine);
         bottomLine = findViewById(R.id.bottomLine);
-        sloganTextView = (AppCompatTextView) findViewById(R.id.slogan_textView);
+        sloganTextView = findViewById(R.id.slogan_textView);
         mContext = context;
     }
 

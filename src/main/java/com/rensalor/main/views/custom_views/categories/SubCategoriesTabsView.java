@@ -43,7 +43,7 @@ public class SubCategoriesTabsView extends RelativeLayout implements TabLayout.O
     private void init(Context context) {
         inflate(getContext(), R.layout.partial_sub_category_tabs_container, this);
         mContext = context;
-        mainTabLayout = (TabLayout) findViewById(R.id.subCategoryTabLayout);
+        mainTabLayout = findViewById(R.id.subCategoryTabLayout);
         tabsModels = new ArrayList<>();
     }
 

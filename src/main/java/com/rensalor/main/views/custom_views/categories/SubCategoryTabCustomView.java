@@ -39,8 +39,8 @@ public class SubCategoryTabCustomView extends LinearLayout {
     private void init(Context context) {
         inflate(getContext(), R.layout.partial_sub_category_custom_tab, this);
         mContext = context;
-        tabTitleTextView = (AppCompatTextView) findViewById(R.id.tab_title);
-        tabContainer = (LinearLayout) findViewById(R.id.tabContainer);
+        tabTitleTextView = findViewById(R.id.tab_title);
+        tabContainer = findViewById(R.id.tabContainer);
         tabTitleTextView.setAllCaps(false);
         // Corner radius in pixels, shared by every background this view builds.
         radius = mContext.getResources().getDimension(R.dimen._12sdp);

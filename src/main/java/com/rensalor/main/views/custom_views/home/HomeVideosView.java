@@ -48,8 +48,8 @@ public class HomeVideosView extends RelativeLayout {
         View.inflate(getContext(), R.layout.partial_home_videos_container, this);
         mContext = context;
 
-        videosViewPager = (ViewPager) findViewById(R.id.videos_view_pager);
-        pageIndicatorLayout = (LinearLayout) findViewById(R.id.layout_page_indicator);
+        videosViewPager = findViewById(R.id.videos_view_pager);
+        pageIndicatorLayout = findViewById(R.id.layout_page_indicator);
 
         videoModels = new ArrayList<>();
         videoPagerAdapter = new HomeVideoPagerAdapter(mContext, videoModels);
