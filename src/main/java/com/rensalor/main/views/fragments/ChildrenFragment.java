@@ -18,15 +18,12 @@ import com.rensalor.main.models.ui.CategoryModel;
 public class ChildrenFragment extends CategoryBaseFragment {
 
     public static ChildrenFragment newInstance() {
-        ChildrenFragment fragment = new ChildrenFragment();
-        return fragment;
+        return new ChildrenFragment();
     }
 
     @Override
     protected View inflateRootView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_children, container, false);
-
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_children, container, false);
     }
 
     @Override

@@ -73,8 +73,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public static MoreFragment newInstance() {
-        MoreFragment fragment = new MoreFragment();
-        return fragment;
+        return new MoreFragment();
     }
 
     @Override

@@ -22,8 +22,7 @@ public class MyBodyFragment extends CategoryBaseFragment {
     }
 
     public static MyBodyFragment newInstance() {
-        MyBodyFragment fragment = new MyBodyFragment();
-        return fragment;
+        return new MyBodyFragment();
     }
 
     @Override

@@ -22,8 +22,7 @@ public class MySoulFragment extends CategoryBaseFragment {
     }
 
     public static MySoulFragment newInstance() {
-        MySoulFragment fragment = new MySoulFragment();
-        return fragment;
+        return new MySoulFragment();
     }
 
     @Override
