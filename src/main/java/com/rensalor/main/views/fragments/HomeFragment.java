@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener, SoundsEffectsView.SoundsEffectsViewInterface, HomeRecyclerAdapter.HomeRecyclerAdapterListener {
 
-    private RelativeLayout overlay, moreContainer, soundContainer, volumnContainer;
+    private RelativeLayout overlay, moreContainer, soundContainer, bgMusicContainer;
     private HomeVideosView homeVideosView;
     private SoundsEffectsView soundsEffectsView;
     private RoundedImageView image_bg_music_icon;
@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         moreContainer = rootView.findViewById(R.id.btn_more_container);
         soundContainer = rootView.findViewById(R.id.btn_sound_container);
-        volumnContainer = rootView.findViewById(R.id.btn_bg_music_container);
+        bgMusicContainer = rootView.findViewById(R.id.btn_bg_music_container);
 
         homeVideosView = rootView.findViewById(R.id.homeVideosView);
         soundsEffectsView = rootView.findViewById(R.id.soundsEffectsView);
@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         moreContainer.setOnClickListener(this);
         soundContainer.setOnClickListener(this);
-        volumnContainer.setOnClickListener(this);
+        bgMusicContainer.setOnClickListener(this);
 
         // Event bus registration happens per view, but unregistering happens only in onDestroy, so
         // the isRegistered guard keeps a recreated view from registering twice.
@@ -580,8 +580,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         float ratio = getScrollOffsetRatio();
 
         // Scroll callbacks fire often, so alpha is only set when it actually differs.
-        if (volumnContainer.getAlpha() != ratio) {
-            volumnContainer.setAlpha(ratio);
+        if (bgMusicContainer.getAlpha() != ratio) {
+            bgMusicContainer.setAlpha(ratio);
         }
 
         if (soundContainer.getAlpha() != ratio) {
