@@ -79,7 +79,6 @@ public class SplashSloganView extends RelativeLayout {
         fadeIn.setFillAfter(true);
         fadeIn.setStartOffset(startOffset);
 
-        SplashSloganView currentView = this;
         fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -87,7 +86,7 @@ public class SplashSloganView extends RelativeLayout {
                 // The animation's alpha is combined with the view's own alpha, so the view is made
                 // fully opaque here; otherwise a view whose own alpha starts below 1 would fade in
                 // only that far.
-                currentView.setAlpha(1.0f);
+                setAlpha(1.0f);
             }
 
             @Override

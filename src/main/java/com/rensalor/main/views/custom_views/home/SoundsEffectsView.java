@@ -217,8 +217,6 @@ public class SoundsEffectsView extends RelativeLayout implements View.OnClickLis
         // replaces it.
         alpha.setFillAfter(true);
 
-        SoundsEffectsView currentView = this;
-
         alpha.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -228,7 +226,7 @@ public class SoundsEffectsView extends RelativeLayout implements View.OnClickLis
             public void onAnimationEnd(Animation animation) {
                 // GONE is set only after the 500 ms fade, matching the item dismiss duration, so
                 // the content stays visible while it fades.
-                currentView.setVisibility(GONE);
+                setVisibility(GONE);
                 btn_sound_container.setEnabled(true);
                 isAnimationInProgress = false;
             }

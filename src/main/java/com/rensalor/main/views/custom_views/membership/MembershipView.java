@@ -192,7 +192,6 @@ public class MembershipView extends RelativeLayout implements View.OnClickListen
     private void animateViewWhenClose(){
         AlphaAnimation fadeOut = new AlphaAnimation(1.0f , 0.0f);
         fadeOut.setDuration(500);
-        MembershipView currentView = this;
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -202,7 +201,7 @@ public class MembershipView extends RelativeLayout implements View.OnClickListen
             public void onAnimationEnd(Animation animation) {
                 // The view is hidden only when the fade ends. If it were hidden first, the fade
                 // would not be visible.
-                currentView.setVisibility(View.GONE);
+                setVisibility(View.GONE);
                 closeContainer.setEnabled(true);
                 isAnimationInProgress = false;
             }
@@ -227,7 +226,6 @@ public class MembershipView extends RelativeLayout implements View.OnClickListen
         // fillAfter keeps the end state after the fade; setAlpha(1) on start makes sure an earlier
         // view alpha cannot dim the result.
         fadeIn.setFillAfter(true);
-        MembershipView currentView = this;
         fadeIn.setAnimationListener(new Animation.AnimationListener()
         {
 
@@ -244,7 +242,7 @@ public class MembershipView extends RelativeLayout implements View.OnClickListen
 
             @Override
             public void onAnimationStart(Animation animation) {
-                currentView.setAlpha(1);
+                setAlpha(1);
 
             }
         });
