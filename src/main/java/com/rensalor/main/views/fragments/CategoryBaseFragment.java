@@ -255,26 +255,26 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
         text_header_title.setText(categoryModel.getTitle());
 
         //Set the text color of main header title.
-        int titleColorResId = categoryModel.getTitleColor();
+        int titleColor = categoryModel.getTitleColor();
         // The value is used directly as a color int. 0 keeps the layout's color.
-        if (titleColorResId != 0) {
-            text_header_title.setTextColor(titleColorResId);
+        if (titleColor != 0) {
+            text_header_title.setTextColor(titleColor);
         }
 
         //Set the background color for the content view and the header view.
-        int backgroundColorResId = categoryModel.getBackgroundColor();
-        if (backgroundColorResId != 0) {
-            contentView.setBackgroundColor(backgroundColorResId);
+        int backgroundColor = categoryModel.getBackgroundColor();
+        if (backgroundColor != 0) {
+            contentView.setBackgroundColor(backgroundColor);
 
             // The transparent end keeps the background's RGB with alpha 0, so the gradient only
             // fades opacity instead of blending through a darker color.
-            int r = Color.red(backgroundColorResId);
-            int g = Color.green(backgroundColorResId);
-            int b = Color.blue(backgroundColorResId);
+            int r = Color.red(backgroundColor);
+            int g = Color.green(backgroundColor);
+            int b = Color.blue(backgroundColor);
 
             int transparentColor = Color.argb(0, r, g, b);
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{transparentColor,backgroundColorResId});
+                    new int[]{transparentColor,backgroundColor});
             gradientDrawable.setCornerRadius(0f);
 
             // The separator fades from clear into the background going down. The top overlay below
@@ -283,7 +283,7 @@ abstract public class CategoryBaseFragment extends BaseFragment implements Categ
 
             int transparentColor1 = Color.argb(0, r, g, b);
             GradientDrawable gradientDrawable1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{backgroundColorResId ,transparentColor1});
+                    new int[]{backgroundColor ,transparentColor1});
             gradientDrawable1.setCornerRadius(0f);
 
             topOverlay.setBackground(gradientDrawable1);
