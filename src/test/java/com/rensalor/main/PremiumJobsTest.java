@@ -111,7 +111,8 @@ public class PremiumJobsTest {
         TestPurchases.add(MONTHLY);
         PremiumActivity premium = openPremium();
         // The store's purchase was validated on opening; refused, the products are shown.
-        assertEquals(REFUSED, ViewModelProviders.of(premium).get(PremiumViewModel.class).getHistoryValidationDataObservable().getValue().message);
+        assertTrue(TestHost.waitFor(() -> ViewModelProviders.of(premium).get(PremiumViewModel.class).getHistoryValidationDataObservable().getValue() != null
+                && REFUSED.equals(ViewModelProviders.of(premium).get(PremiumViewModel.class).getHistoryValidationDataObservable().getValue().message)));
         TestHost.tap(premium.findViewById(R.id.products_container), "4.99$");
         assertTrue(TestHost.waitFor(() -> app.getString(R.string.premium_purchase_verification_failed_message).equals(error(premium))
                 && REFUSED.equals(ViewModelProviders.of(premium).get(PremiumViewModel.class).getPurchaseValidationDataObservable().getValue().message)));
